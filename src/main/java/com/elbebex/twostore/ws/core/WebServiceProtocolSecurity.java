@@ -1,0 +1,10 @@
+package com.elbebex.twostore.ws.core;
+
+/**
+ * Same callback shape as the other listeners; a request reports through exactly one of these two
+ * methods.
+ */
+public interface WebServiceProtocolSecurity {
+	void connectionDidFinishInLoading(int connectionTag, String path, String response);
+	void connectionDidFailWithError(int connectionTag, String path,String error);
+}
