@@ -20,7 +20,7 @@ import com.elbebex.twostore.BO.Campaign;
 import com.elbebex.twostore.BO.Product;
 import com.elbebex.twostore.DAO.DAOConfig;
 import com.elbebex.twostore.R;
-import com.elbebex.twostore.utils.BlurTransformation;
+import com.elbebex.twostore.utils.BlurTransform;
 import com.elbebex.twostore.utils.DateUtils;
 import com.elbebex.twostore.ws.WSCampaigns;
 import com.elbebex.twostore.ws.core.WebServiceProtocol;
@@ -185,7 +185,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
         });
         // The same image loads twice: blurred with radius 25 for the background and plain for the
         // foreground.
-        Picasso.with(this).load(campaign.getCampaign_image()).transform(new BlurTransformation(this,25)).into(imgBackgroundPromo);
+        Picasso.with(this).load(campaign.getCampaign_image()).transform(new BlurTransform(this,25)).into(imgBackgroundPromo);
         Picasso.with(this).load(campaign.getCampaign_image()).into(imgCampana);
         try {
 
