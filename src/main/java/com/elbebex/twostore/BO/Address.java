@@ -27,36 +27,72 @@ public class Address implements Serializable {
         return street;
     }
 
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
     public String getExterior() {
         return exterior;
+    }
+
+    public void setExterior(String exterior) {
+        this.exterior = exterior;
     }
 
     public String getInterior() {
         return interior;
     }
 
+    public void setInterior(String interior) {
+        this.interior = interior;
+    }
+
     public String getCrossings() {
         return crossings;
+    }
+
+    public void setCrossings(String crossings) {
+        this.crossings = crossings;
     }
 
     public String getSuburb() {
         return suburb;
     }
 
+    public void setSuburb(String suburb) {
+        this.suburb = suburb;
+    }
+
     public String getLocality() {
         return locality;
+    }
+
+    public void setLocality(String locality) {
+        this.locality = locality;
     }
 
     public String getMunicipality() {
         return municipality;
     }
 
+    public void setMunicipality(String municipality) {
+        this.municipality = municipality;
+    }
+
     public String getState() {
         return state;
     }
 
+    public void setState(String state) {
+        this.state = state;
+    }
+
     public String getPostalCode() {
         return postalCode;
+    }
+
+    public void setPostalCode(String postalCode) {
+        this.postalCode = postalCode;
     }
 
     public String getReference() {
