@@ -236,6 +236,10 @@ public class Backend {
     // ---------------------------------------------------------------------------------------------
 
     private JsonObject route(String path, Map<String, String> p) {
+        String email = p.getOrDefault("email", "");
+        if (!path.startsWith("/security/") && !email.isEmpty() && !email.equals(str(data, "public_email")) && session(p) == null) {
+            return fail(402, "Tu sesión ya no es válida");
+        }
         switch (path) {
             case "/security/login/": return login(p);
             case "/security/register/": return register(p);
