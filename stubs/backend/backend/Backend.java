@@ -85,6 +85,11 @@ public class Backend {
         server.stop(0);
     }
 
+    /** The stored account of an email, as the server keeps it, or null. */
+    public synchronized JsonObject account(String email) {
+        return users.get(email.toLowerCase(Locale.ROOT));
+    }
+
     public static void main(String[] args) throws IOException {
         start(PORT);
         System.out.println("Backend on http://127.0.0.1:" + PORT + "/api");
@@ -162,7 +167,7 @@ public class Backend {
             }
             String headers = part.substring(0, headerEnd);
             String content = part.substring(headerEnd + 4, part.length() - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) {
                 String key = "/media/" + name + "-" + (uploads.size() + 1) + ".png";
                 uploads.put(key, content.getBytes(StandardCharsets.ISO_8859_1));
@@ -319,6 +324,7 @@ public class Backend {
 
     private JsonObject profile(JsonObject user) {
         JsonObject profile = new JsonObject();
+        profile.addProperty("urlImage", "");
         for (String key : new String[]{"first_name", "last_name", "email", "gender", "urlImage", "code_user"}) {
             if (user.has(key)) {
                 profile.add(key, user.get(key));

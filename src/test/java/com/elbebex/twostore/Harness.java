@@ -2,18 +2,25 @@ package com.elbebex.twostore;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.elbebex.twostore.views.activities.LoginActivity;
+import com.elbebex.twostore.views.activities.LoginEmailActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -38,6 +45,10 @@ public class Harness {
         backend = Backend.start(Backend.PORT);
     }
 
+    public static Backend backend() {
+        return backend;
+    }
+
     /** Runs the main looper, moving its clock, until the condition holds or ten seconds pass. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -50,11 +61,23 @@ public class Harness {
         }
     }
 
-    /** Starts the activity an intent names, as the system would. */
+    /** Starts the activity an intent names, as the system would: its extras arrive parceled. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return open(Robolectric.buildActivity(type, delivered)).get();
+    }
+
+    /** Brings an activity up as the system does, laying it out before it first draws. */
+    public static <T extends Activity> ActivityController<T> open(ActivityController<T> controller) {
+        controller.create();
+        layout(controller.get());
+        return controller.start().postCreate(null).resume().visible();
     }
 
     /** The next activity the given one started, started. */
@@ -85,15 +108,33 @@ public class Harness {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The message of the newest alert on screen, or null. */
+    /** The message of the newest alert shown, or null. */
     public static String alert() {
         String message = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            if (dialog instanceof AlertDialog || dialog instanceof android.app.AlertDialog && !(dialog instanceof ProgressDialog)) {
                 message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
             }
         }
         return message;
+    }
+
+    public static final String EMAIL = "ana@twostore.example", PASSWORD = "secreta1";
+
+    /** The user logs in with email and password through the login screens. */
+    public static LoginEmailActivity logIn(String email, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.loginEmail(null);
+        LoginEmailActivity screen = next(login);
+        ((EditText) screen.findViewById(R.id.txtEmail)).setText(email);
+        ((EditText) screen.findViewById(R.id.txtPassword)).setText(password);
+        screen.loginEmail(null);
+        return screen;
+    }
+
+    public static void logIn() throws Exception {
+        final LoginEmailActivity screen = logIn(EMAIL, PASSWORD);
+        waitFor(screen::isFinishing);
     }
 
     /** A pull to refresh. */

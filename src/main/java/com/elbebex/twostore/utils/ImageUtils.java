@@ -6,8 +6,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
- * Image helpers: a quick blur, and a bitmap saved to the gallery and found again as a file.
+ * Image helpers: a quick blur, and a bitmap saved as a file and found again by its Uri.
  */
 public class ImageUtils {
 
@@ -52,13 +56,22 @@ public class ImageUtils {
         }
     }
 
-    public Uri getImageUri(Context context, Bitmap image) {
-        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), image, "Profile", null);
-        return Uri.parse(path);
+    /**
+     * The image as a JPEG file in the app's cache, by its file Uri.
+     */
+    public Uri getImageUri(Context context, Bitmap image) throws IOException {
+        File file = new File(context.getCacheDir(), "profile.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return Uri.fromFile(file);
     }
 
+    /**
+     * The file behind a Uri: a file Uri's own path, or the path the media store keeps for it.
+     */
     public String getRealPathFromURI(Context context, Uri uri) {
-        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        Cursor cursor = "file".equals(uri.getScheme()) ? null : context.getContentResolver().query(uri, null, null, null, null);
         if (cursor == null) {
             return uri.getPath();
         }

@@ -138,6 +138,7 @@ public class Register3Activity extends AppCompatActivity implements AdapterView.
 			voJson.put("password", jsonRegister.get("password"));
 			voJson.put("gender", jsonRegister.get("gender"));
 			voJson.put("country_code",countryCode);
+			voJson.put("refer_code", jsonRegister.get("refer_code"));
 			WebServiceProtocolSecurity callback=new WebServiceProtocolSecurity() {
 
 				@Override
