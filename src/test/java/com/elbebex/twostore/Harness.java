@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elbebex.twostore.views.activities.LoginActivity;
 import com.elbebex.twostore.views.activities.LoginEmailActivity;
+import com.elbebex.twostore.ws.core.VolleySingleton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -37,8 +38,19 @@ import backend.Backend;
 public class Harness {
     private static Backend backend;
 
-    /** A fresh backend, so each test starts from the data file. */
+    /**
+     * A fresh backend, so each test starts from the data file; the requests an earlier test left
+     * in the app's one Volley queue are cancelled, as its process would have ended.
+     */
     public static void startBackend() throws Exception {
+        Field instance = VolleySingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        VolleySingleton volley = (VolleySingleton) instance.get(null);
+        if (volley != null) {
+            volley.getRequestQueue().cancelAll(request -> true);
+            volley.getRequestQueue().stop();
+            instance.set(null, null);
+        }
         if (backend != null) {
             backend.stop();
         }
