@@ -498,7 +498,10 @@ public class Backend {
         return ok(found.isEmpty() ? 207 : 203, "Sucursales encontradas", items);
     }
 
-    /** A product as the app reads it: category, gallery, options with their classifier, stock and the user's like. */
+    /**
+     * A product as the app reads it: category, gallery, options with their classifier, the option
+     * combinations in stock and the user's like.
+     */
     private JsonObject product(JsonObject stored, JsonObject user) {
         JsonObject product = stored.deepCopy();
         product.add("category", find("categories", "id", str(stored, "category")));
@@ -514,18 +517,17 @@ public class Backend {
         if (!product.has("classifiers")) {
             product.add("classifiers", new JsonArray());
         }
-        JsonArray stock = new JsonArray(), available = new JsonArray();
+        JsonArray stock = new JsonArray();
         for (JsonObject entry : array(stored, "stock")) {
-            JsonObject item = new JsonObject();
-            item.add("quantity", entry.get("quantity"));
-            item.add("org_classifiers", orgClassifierList(entry.getAsJsonArray("org_classifiers")));
-            stock.add(item);
             if (entry.get("quantity").getAsInt() > 0) {
-                available.add(item);
+                JsonObject item = new JsonObject();
+                item.add("quantity", entry.get("quantity"));
+                item.add("org_classifiers", orgClassifierList(entry.getAsJsonArray("org_classifiers")));
+                stock.add(item);
             }
         }
         product.add("stock", stock);
-        product.add("available_stock", available);
+        product.add("available_stock", stock);
         product.addProperty("i_like", user != null && contains(user.getAsJsonArray("likes"), str(stored, "id")));
         JsonArray campaigns = new JsonArray();
         for (JsonObject campaign : list("campaigns")) {

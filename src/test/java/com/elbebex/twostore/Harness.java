@@ -131,6 +131,17 @@ public class Harness {
         return message;
     }
 
+    /** The title of the newest warning shown, or null. */
+    public static String alertTitle() {
+        String title = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                title = ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
+            }
+        }
+        return title;
+    }
+
     public static final String EMAIL = "ana@twostore.example", PASSWORD = "secreta1";
 
     /** The user logs in with email and password through the login screens. */
