@@ -120,7 +120,7 @@ public class StoreTest {
         MainStoreActivity store = openStore(0);
         assertEquals("Nox Café", store.getSupportActionBar().getTitle().toString());
         final RecyclerView categories = (RecyclerView) store.findViewById(R.id.recycler_category);
-        Harness.waitFor(() -> categories.getAdapter().getItemCount() == 2);
+        Harness.waitFor(() -> categories.getAdapter().getItemCount() == 3);
         final SliderLayout slider = (SliderLayout) store.findViewById(R.id.slider);
         Harness.waitFor(() -> slider.getVisibility() == View.VISIBLE && slider.getCurrentSlider() != null);
         assertEquals(View.GONE, store.findViewById(R.id.sectionReferLayout).getVisibility());
