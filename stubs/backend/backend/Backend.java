@@ -120,6 +120,9 @@ public class Backend {
                     parseForm(new String(body, StandardCharsets.UTF_8), params);
                 }
                 JsonObject reply = route(path.substring(4), params);
+                if (reply.getAsJsonObject("m").get("code").getAsInt() > 400) {
+                    System.err.println("backend: " + path + " -> " + reply.getAsJsonObject("m"));
+                }
                 send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -3,7 +3,6 @@ package com.elbebex.twostore;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -222,8 +221,7 @@ public class CatalogueTest {
 
     /** The store's favourites, chosen in its drawer. */
     static RecyclerView favourites(MainStoreActivity store) {
-        ((NavigationView) store.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favorites, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Harness.drawer(store, R.id.nav_favorites);
         return (RecyclerView) store.findViewById(R.id.recycler_favorite);
     }
 
@@ -231,7 +229,7 @@ public class CatalogueTest {
     public void searchShowsEachKindOfResultAndOpensIt() throws Exception {
         StoreTest.openStore(0);
         MainStoreActivity store = Harness.open(Robolectric.buildActivity(MainStoreActivity.class)).get();
-        ((NavigationView) store.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_search, 0);
+        Harness.drawer(store, R.id.nav_search);
         EditText text = (EditText) store.findViewById(R.id.txtSearch);
         text.setText("nox");
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

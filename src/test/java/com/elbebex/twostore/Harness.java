@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -51,10 +52,13 @@ public class Harness {
             volley.getRequestQueue().stop();
             instance.set(null, null);
         }
-        if (backend != null) {
-            backend.stop();
+        // Kept in the system properties, so a test run in another Robolectric sandbox stops it too.
+        Object running = System.getProperties().get(Backend.class.getName());
+        if (running != null) {
+            running.getClass().getMethod("stop").invoke(running);
         }
         backend = Backend.start(Backend.PORT);
+        System.getProperties().put(Backend.class.getName(), backend);
     }
 
     public static Backend backend() {
@@ -158,6 +162,12 @@ public class Harness {
     public static void logIn() throws Exception {
         final LoginEmailActivity screen = logIn(EMAIL, PASSWORD);
         waitFor(screen::isFinishing);
+    }
+
+    /** The user picks an item of the screen's drawer. */
+    public static void drawer(Activity activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A pull to refresh. */
