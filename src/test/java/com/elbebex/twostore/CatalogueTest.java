@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elbebex.twostore.BO.CategoryProduct;
+import com.elbebex.twostore.BO.Product;
 import com.elbebex.twostore.utils.GenericUtils;
 import com.elbebex.twostore.views.activities.CampaignDetailActivity;
 import com.elbebex.twostore.views.activities.LoginActivity;
@@ -77,7 +78,7 @@ public class CatalogueTest {
 
         Harness.tap(list, products, 0);
         Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals("Café americano", ((com.elbebex.twostore.BO.Product) detail.getSerializableExtra("product")).getName());
+        assertEquals("Café americano", ((Product) detail.getSerializableExtra("product")).getName());
 
         controller.pause();
         EditText search = (EditText) list.findViewById(R.id.txtSearchCategoryProduct);

@@ -1,6 +1,8 @@
 package com.elbebex.twostore;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,7 +78,7 @@ public class CheckoutTest {
         return cart;
     }
 
-    static String text(android.app.Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -117,7 +120,7 @@ public class CheckoutTest {
     }
 
     static void setLocation(double latitude, double longitude) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -252,7 +255,7 @@ public class CheckoutTest {
         final LinearLayout branches = (LinearLayout) places.findViewById(R.id.contentBranch);
         Harness.waitFor(() -> branches.getChildCount() == 2);
         branches.getChildAt(1).performClick();
-        org.robolectric.android.controller.ActivityController<PaymentMethodActivity> controller =
+        ActivityController<PaymentMethodActivity> controller =
                 Harness.open(Robolectric.buildActivity(PaymentMethodActivity.class, shadowOf(places).getNextStartedActivity()));
         PaymentMethodActivity payment = controller.get();
         payment.addCard(null);

@@ -264,7 +264,7 @@ public class CuponActivity extends AppCompatActivity {
                 //Para cualquier producto
                 adapter.replaceCat(campaign.getProduct_categories());
                 txtAplicapara.setText(cuponAplicaApara +  " Todos los productos.");
-                setActionItems("product");
+                setActionItems("category");
                 break;
             default:
                 txtAplicapara.setText("");

@@ -337,6 +337,7 @@ public class MyCouponsActivity extends AppCompatActivity {
         // Another screen can set close_cupons to make this list close itself whenever it comes
         // back to the foreground.
         if(sputils.getBooleanSharedPreference("close_cupons")){
+            sputils.saveBooleanSharedPreference("close_cupons", false);
             finish();
         }
     }

@@ -1,6 +1,7 @@
 package com.elbebex.twostore.views.fragments;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -135,7 +136,13 @@ public class NotificationsFragment extends Fragment {
 
                         if(!notificationArrayList.get(position).getCat().equals("0")){
 
-                            ((MainStoreActivity) getActivity()).sendActivityAction(parent,cda,Integer.parseInt(id));
+                            if (getActivity() instanceof MainStoreActivity) {
+                                ((MainStoreActivity) getActivity()).sendActivityAction(parent,cda,Integer.parseInt(id));
+                            } else {
+                                // The store picker hosts this list too: the store screen routes it.
+                                startActivity(new Intent(getActivity(), MainStoreActivity.class).putExtra("from_push", true)
+                                        .putExtra("cat", parent).putExtra("cda", cda).putExtra("id", Integer.parseInt(id)));
+                            }
                         }
 
                         // The transition runs even when category "0" sends no action.
