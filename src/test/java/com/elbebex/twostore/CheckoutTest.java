@@ -168,9 +168,8 @@ public class CheckoutTest {
         assertEquals(map.getString(R.string.pointInPolygon), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void branchPickupListsTheBranchesByDistanceAndPaysCash() throws Exception {
-        fillCart(false);
+    /** Through the cart and the branch pickup method, the intent of the payment screen for the branch at index. */
+    static Intent branchPayment(int branch) throws Exception {
         ShippingMethodsActivity shipping = openShipping(openCart());
         setLocation(19.8452, -90.5373);
         ((TableLayout) shipping.findViewById(R.id.tableShippingMethod)).getChildAt(2).performClick();
@@ -178,8 +177,14 @@ public class CheckoutTest {
         final LinearLayout branches = (LinearLayout) places.findViewById(R.id.contentBranch);
         Harness.waitFor(() -> branches.getChildCount() == 2);
         assertEquals("Nox Centro", ((TextView) branches.getChildAt(0).findViewById(R.id.txtNameBranch)).getText().toString());
-        branches.getChildAt(0).performClick();
-        PaymentMethodActivity payment = Harness.next(places);
+        branches.getChildAt(branch).performClick();
+        return shadowOf(places).getNextStartedActivity();
+    }
+
+    @Test
+    public void branchPickupListsTheBranchesByDistanceAndPaysCash() throws Exception {
+        fillCart(false);
+        PaymentMethodActivity payment = Harness.start(branchPayment(0));
         payment.goCash(null);
         OrderPayActivity pay = Harness.next(payment);
         assertEquals("Recoger en sucursal: Nox Centro (Calle 10 #200, Centro)", text(pay, R.id.txtDireccionPay));
@@ -248,15 +253,7 @@ public class CheckoutTest {
     @Config(shadows = ShadowApprovedToken.class, instrumentedPackages = "io.conekta.conektasdk")
     public void anApprovedCardIsAddedListedAndPays() throws Exception {
         fillCart(false);
-        ShippingMethodsActivity shipping = openShipping(openCart());
-        setLocation(19.8452, -90.5373);
-        ((TableLayout) shipping.findViewById(R.id.tableShippingMethod)).getChildAt(2).performClick();
-        PlaceListActivity places = Harness.next(shipping);
-        final LinearLayout branches = (LinearLayout) places.findViewById(R.id.contentBranch);
-        Harness.waitFor(() -> branches.getChildCount() == 2);
-        branches.getChildAt(1).performClick();
-        ActivityController<PaymentMethodActivity> controller =
-                Harness.open(Robolectric.buildActivity(PaymentMethodActivity.class, shadowOf(places).getNextStartedActivity()));
+        ActivityController<PaymentMethodActivity> controller = Harness.open(Robolectric.buildActivity(PaymentMethodActivity.class, branchPayment(1)));
         PaymentMethodActivity payment = controller.get();
         payment.addCard(null);
         NewCardActivity card = Harness.next(payment);

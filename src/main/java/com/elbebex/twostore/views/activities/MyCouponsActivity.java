@@ -334,8 +334,8 @@ public class MyCouponsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Another screen can set close_cupons to make this list close itself whenever it comes
-        // back to the foreground.
+        // Another screen can set close_cupons to make this list close itself the next time it
+        // comes back to the foreground.
         if(sputils.getBooleanSharedPreference("close_cupons")){
             sputils.saveBooleanSharedPreference("close_cupons", false);
             finish();
