@@ -254,7 +254,9 @@ public class AccountTest {
     public void loyaltyCardShowsTheBackendsStateAndOpensItsQr() throws Exception {
         StoreTest.openStore(0);
         Harness.logIn();
-        LealtadActivity card = Robolectric.buildActivity(LealtadActivity.class).setup().get();
+        MainStoreActivity store = Harness.open(Robolectric.buildActivity(MainStoreActivity.class)).get();
+        Harness.drawer(store, R.id.nav_lealtad);
+        LealtadActivity card = Harness.next(store);
         final TextView first = (TextView) card.findViewById(R.id.txtFirstName);
         Harness.waitFor(() -> first.getText().length() > 0);
         assertEquals("Ana", first.getText().toString());

@@ -120,6 +120,27 @@ public class EngagementTest {
     }
 
     @Test
+    public void theCartsCouponChoiceAppliesTheChosenCoupon() throws Exception {
+        Harness.logIn();
+        final CuponActivity save = openCoupon(routed("15", 3));
+        save.saveCupon(null);
+        Harness.waitFor(save::isFinishing);
+        CheckoutTest.fillCart(false);
+        ActivityController<CartActivity> controller = Harness.open(Robolectric.buildActivity(CartActivity.class));
+        final CartActivity cart = controller.get();
+        Harness.waitFor(() -> CheckoutTest.text(cart, R.id.txtTotalCart).equals("MXN $30.00"));
+        cart.findViewById(R.id.layoutSelectCupon).performClick();
+        MyCouponsActivity coupons = Harness.next(cart);
+        controller.pause();
+        final LinearLayout rows = (LinearLayout) coupons.findViewById(R.id.layoutMyCoupons);
+        Harness.waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.btnUtilizar).performClick();
+        Harness.waitFor(coupons::isFinishing);
+        controller.resume();
+        Harness.waitFor(() -> CheckoutTest.text(cart, R.id.txtTotalCart).equals("MXN $27.00"));
+    }
+
+    @Test
     public void myCouponsAppliesToThePayScreenAndClosesOnlyOnceAfterACouponScreen() throws Exception {
         Harness.logIn();
         final MyCouponsActivity none = Harness.open(Robolectric.buildActivity(MyCouponsActivity.class)).get();
