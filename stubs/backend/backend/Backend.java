@@ -244,6 +244,9 @@ public class Backend {
     // ---------------------------------------------------------------------------------------------
 
     private JsonObject route(String path, Map<String, String> p) {
+        if (!str(data, "client_id").equals(p.get("client_id"))) {
+            return fail(403, "Aplicación cliente desconocida");
+        }
         String email = p.getOrDefault("email", "");
         if (!path.startsWith("/security/") && !email.isEmpty() && !email.equals(str(data, "public_email")) && session(p) == null) {
             return fail(402, "Tu sesión ya no es válida");
@@ -251,7 +254,7 @@ public class Backend {
         switch (path) {
             case "/security/login/": return login(p);
             case "/security/register/": return register(p);
-            case "/security/refresh-device/": return ok(200, "Dispositivo actualizado", null);
+            case "/security/refresh-device/": return refreshDevice(p);
             case "/account/update/info/": return updateProfile(p);
             case "/appstore/app/organizations/filter/": return organizations(p);
             case "/appstore/app/organizations/installed/": return page(list("organizations"), p, "Organizaciones encontradas");
@@ -370,6 +373,16 @@ public class Backend {
         user.addProperty("code_user", email.replaceAll("[^A-Za-z]", "").toUpperCase(Locale.ROOT) + (users.size() + 1));
         addUser(user);
         return ok(202, "Usuario registrado", profile(user));
+    }
+
+    /** The user's device push token, for the push server. */
+    private JsonObject refreshDevice(Map<String, String> p) {
+        JsonObject user = session(p);
+        if (user == null) {
+            return fail(406, "Inicia sesión para continuar");
+        }
+        user.addProperty("registration_id", p.getOrDefault("registration_id", ""));
+        return ok(202, "Dispositivo actualizado", null);
     }
 
     private JsonObject updateProfile(Map<String, String> p) {

@@ -168,6 +168,11 @@ public class AccountTest {
         assertTrue(MainStoreActivity.isLogin());
         assertEquals("ANA123", Harness.backend().account("luis@twostore.example").get("refer_code").getAsString());
         assertEquals("Luis", new DAOPerfil().getPerfil().getFirst_name());
+
+        Harness.open(Robolectric.buildActivity(MainStoreActivity.class));
+        Harness.waitFor(() -> Harness.backend().account("luis@twostore.example").has("registration_id"));
+        assertEquals(new SharedPreferencesUtil(step1).getRegistrationId(),
+                Harness.backend().account("luis@twostore.example").get("registration_id").getAsString());
     }
 
     @Test
