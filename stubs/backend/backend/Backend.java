@@ -270,7 +270,7 @@ public class Backend {
             case "/search/": return search(p);
             case "/account/notifications/": return notifications(p);
             case "/beacon/beacon/": return beacon(p);
-            case "/qr/code/info/": return fail(404, "Código no encontrado");
+            case "/qr/code/info/": return qrCode(p);
             default: break;
         }
         JsonObject user = session(p);
@@ -1090,6 +1090,16 @@ public class Backend {
             }
         }
         return fail(404, "Beacon desconocido");
+    }
+
+    /** What a scanned code names, in a notification's fields (cat, cda, id). */
+    private JsonObject qrCode(Map<String, String> p) {
+        for (JsonObject qr : list("qr_codes")) {
+            if (str(qr, "code").equals(p.get("code"))) {
+                return ok(203, "Código encontrado", qr);
+            }
+        }
+        return fail(404, "Código no encontrado");
     }
 
     private JsonObject loyalty(JsonObject user, Map<String, String> p) {

@@ -271,17 +271,23 @@ public class EngagementTest {
     }
 
     @Test
-    public void theQrScannerReturnsTheTextOfACodeInThePreview() throws Exception {
-        MainStoreActivity store = Harness.open(Robolectric.buildActivity(MainStoreActivity.class)).get();
+    public void theQrScannerAsksForTheCameraAndOpensWhatTheScannedCodeNames() throws Exception {
+        final MainStoreActivity store = Harness.open(Robolectric.buildActivity(MainStoreActivity.class)).get();
         Harness.drawer(store, R.id.nav_qr);
         Intent scan = shadowOf(store).getNextStartedActivityForResult().intent;
         assertTrue(scan.getBooleanExtra("AutoFocus", false));
-        BarcodeCaptureActivity scanner = Harness.start(scan);
+        ActivityController<BarcodeCaptureActivity> controller = Harness.open(Robolectric.buildActivity(BarcodeCaptureActivity.class, scan));
+        BarcodeCaptureActivity scanner = controller.get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(scanner).clearNextStartedActivities(); // the scanner and its permission dialog
         Field field = BarcodeCaptureActivity.class.getDeclaredField("camera");
         field.setAccessible(true);
+        assertNull(field.get(scanner));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.pause().resume(); // as the permission dialog closes
         Camera camera = (Camera) field.get(scanner);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix code = new QRCodeWriter().encode("TS00001", BarcodeFormat.QR_CODE, size.height, size.height);
+        BitMatrix code = new QRCodeWriter().encode("NOX-MARTES", BarcodeFormat.QR_CODE, size.height, size.height);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.width; x++) {
@@ -290,7 +296,21 @@ public class EngagementTest {
         }
         scanner.onPreviewFrame(frame, camera);
         assertTrue(scanner.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        assertEquals("TS00001", shadowOf(scanner).getResultIntent().getStringExtra(BarcodeCaptureActivity.BarcodeObject));
+        shadowOf(store).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        Harness.waitFor(() -> shadowOf(store).peekNextStartedActivity() != null);
+        Intent campaign = shadowOf(store).getNextStartedActivity();
+        assertEquals(CampaignDetailActivity.class.getName(), campaign.getComponent().getClassName());
+        assertEquals(1, campaign.getIntExtra("campaign_id", -1));
+        shadowOf(store).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(BarcodeCaptureActivity.BarcodeObject, "TS00001"));
+        Harness.waitFor(() -> "Código no encontrado".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(store).getNextStartedActivity());
+
+        new SharedPreferencesUtil(store).saveBooleanSharedPreference("store_selected", false); // as the next start does
+        HomeActivity home = StoreTest.openPicker();
+        Harness.drawer(home, R.id.nav_qr);
+        Intent homeScan = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(homeScan, Activity.RESULT_OK, new Intent().putExtra(BarcodeCaptureActivity.BarcodeObject, "NOX-PASTEL"));
+        Harness.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(4, shadowOf(Harness.<MainStoreActivity>next(home)).getNextStartedActivity().getIntExtra("id_product", -1));
     }
 }

@@ -1,8 +1,12 @@
 package com.elbebex.twostore.views.activities;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,12 +23,15 @@ import java.util.List;
 
 /**
  * The QR scanner: the camera's preview frames are decoded until one holds a QR code, whose text
- * is returned under "Barcode". AutoFocus and UseFlash set the camera up.
+ * is returned under "Barcode". AutoFocus and UseFlash set the camera up. The camera opens only
+ * once CAMERA is granted; a refusal closes the scanner.
  */
 public class BarcodeCaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     public static final String BarcodeObject = "Barcode";
+    private static final int REQUEST_CAM = 0;
     private Camera camera;
+    private SurfaceHolder surface;
     private final QRCodeReader reader = new QRCodeReader();
 
     @Override
@@ -32,11 +39,26 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode_capture);
         ((SurfaceView) findViewById(R.id.preview)).getHolder().addCallback(this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAM);
+        }
+    }
+
+    /** A grant is followed by onResume, which opens the camera. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            finish();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         camera = Camera.open();
         Camera.Parameters parameters = camera.getParameters();
         List<String> focusModes = parameters.getSupportedFocusModes();
@@ -49,6 +71,10 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
         }
         camera.setParameters(parameters);
         camera.setPreviewCallback(this);
+        // After a pause, or the permission request, the preview surface may already be there.
+        if (surface != null) {
+            surfaceCreated(surface);
+        }
         camera.startPreview();
     }
 
@@ -65,6 +91,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
         try {
             if (camera != null) {
                 camera.setPreviewDisplay(holder);
@@ -80,6 +107,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
     }
 
     /**

@@ -515,6 +515,15 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The store screen opens what the scanned code names.
+        if (requestCode == RC_BARCODE_CAPTURE && resultCode == RESULT_OK) {
+            MainStoreActivity.openQR(this, data.getStringExtra(BarcodeCaptureActivity.BarcodeObject));
+        }
+    }
+
     /** Management coordinates user **/
     @Override
     public void onLocationChanged(Location location) {
