@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -136,7 +137,8 @@ public class AccountTest {
     }
 
     @Test
-    public void registrationChecksEachStepAndLogsTheNewUserIn() throws Exception {
+    public void registrationChecksEachStepAndLogsTheNewUserInToTheChosenStore() throws Exception {
+        StoreTest.openStore(1); // Moda Luna
         new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).saveBooleanSharedPreference("invite_refer", true);
         Robolectric.buildActivity(LoginActivity.class).setup();
         Register1Activity step1 = Robolectric.buildActivity(Register1Activity.class).setup().get();
@@ -169,10 +171,18 @@ public class AccountTest {
         assertEquals("ANA123", Harness.backend().account("luis@twostore.example").get("refer_code").getAsString());
         assertEquals("Luis", new DAOPerfil().getPerfil().getFirst_name());
 
-        Harness.open(Robolectric.buildActivity(MainStoreActivity.class));
+        MainStoreActivity store = Harness.open(Robolectric.buildActivity(MainStoreActivity.class)).get();
         Harness.waitFor(() -> Harness.backend().account("luis@twostore.example").has("registration_id"));
         assertEquals(new SharedPreferencesUtil(step1).getRegistrationId(),
                 Harness.backend().account("luis@twostore.example").get("registration_id").getAsString());
+        final RecyclerView categories = (RecyclerView) store.findViewById(R.id.recycler_category);
+        Harness.waitFor(() -> categories.getAdapter().getItemCount() == 1);
+        Harness.layout(store);
+        assertEquals("Blusas", StoreTest.rowText(categories, 0, R.id.txtNameCategory));
+        store.findViewById(R.id.btnInvitarAmigos).performClick();
+        CodigoReferidoActivity refer = Harness.next(store);
+        assertEquals(Harness.backend().account("luis@twostore.example").get("code_user").getAsString(),
+                ((TextView) refer.findViewById(R.id.txtCodigo)).getText().toString());
     }
 
     @Test

@@ -128,6 +128,10 @@ public class Register3Activity extends AppCompatActivity implements AdapterView.
 			jsonRegister.put("country_code", countryCode);
 			// Kept in a field so the success path saves the same Config that was sent.
 			config=new Config(jsonRegister.getString("email"),this);
+			// A store picked in multisite mode is carried into the new config, as at login.
+			if(spUtils.isMultisite() && spUtils.getBooleanSharedPreference("store_selected")){
+				config.setOrganization_id(daoConfig.getConfig().getOrganization_id());
+			}
 			Gson gson=new Gson();
 			JSONObject voJson=null;
 			voJson=new JSONObject(gson.toJson(config));
@@ -153,6 +157,9 @@ public class Register3Activity extends AppCompatActivity implements AdapterView.
 							jResponse=new JSONObject(response);
 							jResponse=jResponse.getJSONObject("c");
 							jResponse=jResponse.getJSONObject("obj");
+							// The new user's own referral code, as login keeps it.
+							spUtils.saveStrSharedPreference("invitejson", jResponse.toString());
+							spUtils.saveBooleanSharedPreference("invite_refer", jResponse.getBoolean("invite_refer"));
 							Gson gson = new Gson();
 							final Perfil perfil=gson.fromJson(jResponse.toString(), Perfil.class);
 
