@@ -36,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -202,9 +205,15 @@ public class StoreTest {
 
         detail.showScheduling(null);
         SchedulingDetailActivity schedule = Harness.next(detail);
-        assertEquals(2, ((LinearLayout) schedule.findViewById(R.id.sche1)).getChildCount());
-        assertEquals(2, ((LinearLayout) schedule.findViewById(R.id.sche3)).getChildCount());
-        assertEquals(1, ((LinearLayout) schedule.findViewById(R.id.sche2)).getChildCount());
+        LinearLayout days = (LinearLayout) schedule.findViewById(R.id.schedulingLinear);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < days.getChildCount(); i++) {
+            LinearLayout day = (LinearLayout) days.getChildAt(i);
+            if (day.getVisibility() == View.VISIBLE) {
+                shown.add(((TextView) day.getChildAt(0)).getText() + " " + ((TextView) day.getChildAt(1).findViewById(R.id.txtHorarioScheduling)).getText());
+            }
+        }
+        assertEquals(Arrays.asList("Martes De 8:00 a 20:00 hrs.", "Jueves De 9:00 a 14:00 hrs."), shown);
 
         TextView place = (TextView) detail.findViewById(R.id.txtPlaceNameBillboard);
         assertEquals("Nox Centro", place.getText().toString());
