@@ -427,16 +427,18 @@ public class Backend {
         JsonObject info = org.deepCopy();
         String now = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
         boolean open = now.compareTo(str(org, "open_from")) >= 0 && now.compareTo(str(org, "open_to")) < 0;
-        boolean inZone = true;
+        // In zone when no method has polygons, or the point lies in a zone of any that has.
+        boolean zoned = false, inZone = false;
         double lat = doubleParam(p, "latitude"), lon = doubleParam(p, "longitude");
         for (JsonObject method : byOrg("shipping_methods", orgId(p))) {
             if (!Double.isNaN(lat) && !Double.isNaN(lon) && method.has("polygons")) {
-                inZone = zoneAt(method, lat, lon) != null;
+                zoned = true;
+                inZone |= zoneAt(method, lat, lon) != null;
             }
         }
         info.addProperty("organization_location_available_schedule", open && bool(org, "organization_localized_shipping"));
         info.addProperty("organization_ipickup_shipping_available_schedule", open && bool(org, "organization_ipickup_shipping"));
-        info.addProperty("organization_location_available_zone", inZone);
+        info.addProperty("organization_location_available_zone", !zoned || inZone);
         return ok(203, "Organización encontrada", info);
     }
 
@@ -1119,8 +1121,8 @@ public class Backend {
         state.add("last_name", user.get("last_name"));
         state.addProperty("next_reward_percent", (orderCount % every) * 100 / every);
         state.addProperty("next_reward_count", every - orderCount % every);
-        state.addProperty("wallet_exist", false);
-        state.addProperty("wallet_balance", "0.00");
+        state.addProperty("wallet_exist", user.has("wallet_balance"));
+        state.addProperty("wallet_balance", user.has("wallet_balance") ? str(user, "wallet_balance") : "0.00");
         state.addProperty("visits_count", String.valueOf(visits));
         state.addProperty("orders_count", String.valueOf(orderCount));
         JsonArray achievements = new JsonArray();

@@ -279,6 +279,8 @@ public class AccountTest {
         assertEquals("5", ((TextView) card.findViewById(R.id.txtnext_reward_count)).getText().toString());
         assertEquals(2, ((LinearLayout) card.findViewById(R.id.content_achievent)).getChildCount());
         assertEquals(View.GONE, card.findViewById(R.id.seccion_visitas).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.layoutWallet).getVisibility());
+        assertEquals("125.50", ((TextView) card.findViewById(R.id.txtwallet_balance)).getText().toString());
 
         card.findViewById(R.id.layoutImgLealtad).performClick();
         QRLealtadActivity qr = Harness.next(card);

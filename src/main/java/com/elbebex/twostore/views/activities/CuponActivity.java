@@ -127,8 +127,7 @@ public class CuponActivity extends AppCompatActivity {
                     public void onItemClick(View view, final int position) {
 
                         // The position indexes the campaign's category or product list directly,
-                        // so it must match the list handed to the adapter in init; for applicable
-                        // type 2 the adapter shows categories but taps read products.
+                        // so it must match the list handed to the adapter in init.
                         if (type.equals("category")) {
 
                             Intent i = new Intent(CuponActivity.this, ProductListActivity.class);
