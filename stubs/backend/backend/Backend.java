@@ -120,7 +120,7 @@ public class Backend {
                     parseForm(new String(body, StandardCharsets.UTF_8), params);
                 }
                 JsonObject reply = route(path.substring(4), params);
-                if (reply.getAsJsonObject("m").get("code").getAsInt() > 400) {
+                if (reply.getAsJsonObject("m").get("code").getAsInt() >= 400) {
                     System.err.println("backend: " + path + " -> " + reply.getAsJsonObject("m"));
                 }
                 send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
@@ -302,7 +302,7 @@ public class Backend {
     // ---------------------------------------------------------------------------------------------
 
     private void addUser(JsonObject user) {
-        for (String key : new String[]{"likes", "coupons", "cards", "visits"}) {
+        for (String key : new String[]{"likes", "coupons", "cards", "visits", "devices"}) {
             if (!user.has(key)) {
                 user.add(key, new JsonArray());
             }
@@ -310,7 +310,10 @@ public class Backend {
         users.put(str(user, "email").toLowerCase(Locale.ROOT), user);
     }
 
-    /** The app's token: the hex of email + device id, second half. */
+    /**
+     * The app's token: the hex of email + device id, second half. The device id is the app's random
+     * installation id, which counts only once a login or sign-up from it has been seen.
+     */
     static String token(String email, String deviceId) {
         StringBuilder hex = new StringBuilder();
         for (char c : (email + deviceId).toCharArray()) {
@@ -322,7 +325,8 @@ public class Backend {
     private JsonObject session(Map<String, String> p) {
         String email = p.getOrDefault("email", "");
         JsonObject user = users.get(email.toLowerCase(Locale.ROOT));
-        if (user == null || !token(email, p.getOrDefault("device_id", "")).equals(p.get("token"))) {
+        if (user == null || !token(email, p.getOrDefault("device_id", "")).equals(p.get("token"))
+                || !contains(user.getAsJsonArray("devices"), p.getOrDefault("device_id", ""))) {
             return null;
         }
         return user;
@@ -350,11 +354,13 @@ public class Backend {
             if (user == null) {
                 return fail(402, "Usuario de Facebook no registrado");
             }
+            knowDevice(user, p);
             return ok(200, "Sesión iniciada", profile(user));
         }
         if (user == null || !str(user, "password").equals(p.get("password"))) {
             return fail(401, "Correo o contraseña incorrectos");
         }
+        knowDevice(user, p);
         return ok(201, "Sesión iniciada", profile(user));
     }
 
@@ -372,7 +378,15 @@ public class Backend {
         }
         user.addProperty("code_user", email.replaceAll("[^A-Za-z]", "").toUpperCase(Locale.ROOT) + (users.size() + 1));
         addUser(user);
+        knowDevice(user, p);
         return ok(202, "Usuario registrado", profile(user));
+    }
+
+    /** The installation a login or sign-up came from, whose token counts from then on. */
+    private static void knowDevice(JsonObject user, Map<String, String> p) {
+        JsonArray devices = user.getAsJsonArray("devices");
+        remove(devices, p.getOrDefault("device_id", ""));
+        devices.add(p.getOrDefault("device_id", ""));
     }
 
     /** The user's device push token, for the push server. */

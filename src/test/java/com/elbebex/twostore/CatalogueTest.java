@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elbebex.twostore.BO.CategoryProduct;
 import com.elbebex.twostore.BO.Product;
+import com.elbebex.twostore.DAO.DAOConfig;
 import com.elbebex.twostore.utils.GenericUtils;
 import com.elbebex.twostore.views.activities.CampaignDetailActivity;
 import com.elbebex.twostore.views.activities.LoginActivity;
@@ -21,7 +22,12 @@ import com.elbebex.twostore.views.activities.MapPlaceActivity;
 import com.elbebex.twostore.views.activities.OrgClassifierListActivity;
 import com.elbebex.twostore.views.activities.ProductDetailActivity;
 import com.elbebex.twostore.views.activities.ProductListActivity;
+import com.elbebex.twostore.ws.WSCartProduct;
+import com.elbebex.twostore.ws.WSProducts;
+import com.elbebex.twostore.ws.core.WebServiceProtocol;
+import com.elbebex.twostore.ws.core.WebServiceProtocolCart;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -154,6 +162,32 @@ public class CatalogueTest {
         detail.addCart(null);
         Harness.waitFor(() -> getString(R.string.msjAddedCart).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(badge + 1, GenericUtils.getCartBadges(detail));
+    }
+
+    /** Records "ok code" or "fail code" for each reply, as a screen's callbacks would. */
+    static class Replies extends ArrayList<String> implements WebServiceProtocol, WebServiceProtocolCart {
+        public void connectionDidFinishInLoading(int action, String response, String ip) { add("ok " + action); }
+        public void connectionDidFailWithError(int action, String erroMessage, String ip) { add("fail " + action); }
+        public void extraAction(String extra, Object params) { }
+    }
+
+    @Test
+    public void eachReplyReachesTheScreenThatAskedAndEveryFailureItsFailurePath() throws Exception {
+        StoreTest.openStore(0);
+        Harness.logIn();
+        JSONObject params = new DAOConfig().getConfigJson();
+        params.put("product_id", 1); // needs a Tamaño: the backend answers 400
+        final Replies first = new Replies(), second = new Replies(), offline = new Replies();
+        new WSCartProduct((WebServiceProtocolCart) first, RuntimeEnvironment.getApplication()).addCart(params);
+        new WSCartProduct((WebServiceProtocolCart) second, RuntimeEnvironment.getApplication());
+        Harness.waitFor(() -> !first.isEmpty());
+        assertEquals("[fail 400]", first.toString());
+        assertTrue(second.isEmpty());
+
+        Harness.backend().stop();
+        new WSProducts(offline, RuntimeEnvironment.getApplication()).getProductDetail(params);
+        Harness.waitFor(() -> !offline.isEmpty());
+        assertEquals("[fail 0]", offline.toString());
     }
 
     static String getString(int id) {

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elbebex.twostore.Application.AppTwoStore;
 import com.elbebex.twostore.BO.CategoryProduct;
 import com.elbebex.twostore.receiver.BeaconBroadcastReceiver;
 import com.elbebex.twostore.services.MyFirebaseMessagingService;
@@ -55,6 +56,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +224,7 @@ public class EngagementTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         Intent product = shadowOf(Harness.<MainStoreActivity>start(tap)).getNextStartedActivity();
         assertEquals(4, product.getIntExtra("id_product", -1));
+        assertSame(RuntimeEnvironment.getApplication(), AppTwoStore.context);
     }
 
     static RangeNotifier beaconsReported(Context context) throws Exception {

@@ -162,6 +162,12 @@ public class StoreTest {
         MainStoreActivity store = Robolectric.buildActivity(MainStoreActivity.class).setup().get();
         Harness.waitFor(() -> new DAOConfig().getConfig().getEmail().equals(store.getString(R.string.public_email)));
         assertEquals(1, new DAOConfig().getConfig().getOrganization_id());
+
+        // A user's email alone, with no login from this installation, is no session either.
+        new DAOConfig().deleteConfig();
+        new DAOConfig().saveConfig(new Config(Harness.EMAIL, RuntimeEnvironment.getApplication()));
+        MainStoreActivity again = Robolectric.buildActivity(MainStoreActivity.class).setup().get();
+        Harness.waitFor(() -> new DAOConfig().getConfig().getEmail().equals(again.getString(R.string.public_email)));
     }
 
     @Test

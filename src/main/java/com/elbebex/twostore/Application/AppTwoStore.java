@@ -92,21 +92,17 @@ public class AppTwoStore extends SugarApp
     }
 
     /**
-     * Returns false on any exception, so a failure building the activity or showing the dialog
-     * reads as no Play Services.
+     * Returns false on any exception, so a failure showing the prompt reads as no Play Services.
      */
     private boolean checkPlayServices() {
         try {
-            MainStoreActivity mainStoreActivity = new MainStoreActivity();
             int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
             if (resultCode == ConnectionResult.SUCCESS) {
                 return true;
             }
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                // The dialog is given an activity built with new rather than one started by the
-                // system, so showing it can throw; the catch below turns that into false.
-                GooglePlayServicesUtil.getErrorDialog(resultCode, mainStoreActivity,
-                        PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                // No activity is running yet, so the recovery prompt is a notification.
+                GooglePlayServicesUtil.showErrorNotification(resultCode, this);
             } else {
                 Log.i("GCM", "This device is not supported.");
             }

@@ -45,10 +45,10 @@ public class ITNotification  extends Activity {
     int id_notification;
     MainStoreActivity mainStoreActivity= new MainStoreActivity();
 /**
- * Creating an AppTwoStore runs its constructor, which overwrites the static AppTwoStore.context
- * with this unattached instance.
+ * The running application; a new AppTwoStore would overwrite the static AppTwoStore.context with
+ * an unattached instance.
  */
-AppTwoStore appTwoStore= new AppTwoStore();
+AppTwoStore appTwoStore= (AppTwoStore) AppTwoStore.getSugarContext();
 
 
     public  ITNotification(Context cont,String _type)

@@ -9,6 +9,7 @@ import com.elbebex.twostore.utils.SharedPreferencesUtil;
 import com.orm.SugarRecord;
 
 import java.io.Serializable;
+import java.util.UUID;
 
 public class Config extends SugarRecord<Config> implements Serializable {
     private static Resources res = AppTwoStore.getSugarContext().getResources();
@@ -28,7 +29,7 @@ public class Config extends SugarRecord<Config> implements Serializable {
     public Config(){
         client_id = res.getString(R.string.client_id);
         device_kind = "1";
-        device_id = "YOUR_DEVICE_ID";
+        device_id = installationId();
         token = "";
         registration_id = "";
         email =  res.getString(R.string.public_email);
@@ -42,7 +43,7 @@ public class Config extends SugarRecord<Config> implements Serializable {
     public Config(String email, Context ctx){
         client_id = res.getString(R.string.client_id);
         device_kind = "1";
-        device_id = "YOUR_DEVICE_ID";
+        device_id = installationId();
         token = "";
         registration_id = "";
         organization_id = Integer.parseInt(res.getString(R.string.org_id));
@@ -52,6 +53,18 @@ public class Config extends SugarRecord<Config> implements Serializable {
 
         setToken(generateToken(email, getDevice_id()));
         setRegistration_id(util.getRegistrationId());
+    }
+
+    /**
+     * A random id made once for this installation and kept in the preferences, so a token can't be
+     * worked out from the email alone; the backend knows it from the login.
+     */
+    private static String installationId() {
+        SharedPreferencesUtil util = new SharedPreferencesUtil(AppTwoStore.getSugarContext());
+        if (util.getStringSharedPreference("device_id").isEmpty()) {
+            util.saveStrSharedPreference("device_id", UUID.randomUUID().toString());
+        }
+        return util.getStringSharedPreference("device_id");
     }
 
     // Hex-encodes email + device id and keeps the second half as the token

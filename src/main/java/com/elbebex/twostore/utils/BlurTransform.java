@@ -49,15 +49,20 @@ public class BlurTransform implements Transformation {
 
         // Copy the output to the blurred bitmap
         output.copyTo(blurredBitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
 
-        // Picasso requires the source to be recycled when a new bitmap is returned; this method
-        // never recycles it.
+        // Picasso requires the source to be recycled when a new bitmap is returned
+        if (blurredBitmap != source) {
+            source.recycle();
+        }
         return blurredBitmap;
     }
 
     @Override
     public String key() {
-        // Picasso uses this key for caching, so every radius shares the key "blur".
-        return "blur";
+        // Picasso uses this key for caching, so each radius has its own.
+        return "blur" + blurRadio;
     }
 }

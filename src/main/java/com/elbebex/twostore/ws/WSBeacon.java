@@ -32,9 +32,8 @@ public class WSBeacon {
             @Override
             public void connectionFinish(int statusCode, String message) {
                 Log.d(TAG,message);
-                // Any status up to and including 400 counts as success, so a 400 reply goes to
-                // connectionDidFinishInLoading, not to the error callback.
-                if(statusCode <= 400){
+                // Any status below 400 counts as success; a 400 reply goes to the error callback.
+                if(statusCode < 400){
                     listener.connectionDidFinishInLoading(statusCode,message,typeProcess);
                 }else {
                     listener.connectionDidFailWithError(statusCode,message,typeProcess);

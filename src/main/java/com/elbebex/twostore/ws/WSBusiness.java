@@ -30,9 +30,8 @@ public class WSBusiness {
             @Override
             public void connectionFinish(int statusCode, String message) {
                 Log.d(TAG,message);
-                // Status 400 and below are reported as success; only codes above 400 reach the
-                // error callback.
-                if(statusCode <= 400){
+                // Status below 400 is reported as success; 400 and above reach the error callback.
+                if(statusCode < 400){
                     listener.connectionDidFinishInLoading(statusCode,message,typeProcess);
                 }else {
                     listener.connectionDidFailWithError(statusCode,message,typeProcess);

@@ -96,8 +96,8 @@ public class WSCampaigns implements WebConnectionProtocol {
     @Override
     public void connectionFinish(int statusCode, String message) {
         Log.d(TAG, message);
-        // Any code of 400 or below goes to the success callback.
-        if (statusCode <= 400) {
+        // Any code below 400 goes to the success callback.
+        if (statusCode < 400) {
             listener.connectionDidFinishInLoading(statusCode, message, type);
         } else {
             listener.connectionDidFailWithError(statusCode, message, type);

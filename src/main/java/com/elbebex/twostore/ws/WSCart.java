@@ -46,7 +46,7 @@ public class WSCart implements WebConnectionProtocol {
             @Override
             public void connectionFinish(int statusCode, String message) {
                 Log.d(TAG, message);
-                if (statusCode <= 400) {
+                if (statusCode < 400) {
                     listenerCart.connectionDidFinishInLoading(statusCode, message, typeProcess);
                 } else {
                     listenerCart.connectionDidFailWithError(statusCode, message, typeProcess);
@@ -87,8 +87,8 @@ public class WSCart implements WebConnectionProtocol {
 
     @Override
     public void connectionFinish(int statusCode, String message) {
-        // Status 400 and below are success; this path does not log the message.
-        if (statusCode <= 400) {
+        // Status below 400 is success; this path does not log the message.
+        if (statusCode < 400) {
             listener.connectionDidFinishInLoading(statusCode, message, typeProcess);
         } else {
             listener.connectionDidFailWithError(statusCode, message, typeProcess);

@@ -63,8 +63,8 @@ public class WSCartProduct implements WebConnectionProtocolCart{
     @Override
     public void connectionFinish(int statusCode, String message) {
         Log.d(TAG,message);
-        // Codes up to 400 are treated as success.
-        if(statusCode <= 400){
+        // Codes below 400 are treated as success.
+        if(statusCode < 400){
             listener.connectionDidFinishInLoading(statusCode,message,typeProcess);
         }else {
             listener.connectionDidFailWithError(statusCode,message,typeProcess);

@@ -40,8 +40,8 @@ public class WSDeviceRefresh implements WebConnectionProtocolDevice {
     @Override
     public void connectionFinish(int statusCode, String message) {
         Log.d(TAG,message);
-        // Status 400 and below count as success.
-        if(statusCode <= 400){
+        // Status below 400 counts as success.
+        if(statusCode < 400){
             listener.connectionDidFinishInLoading(statusCode,message,typeProcess);
         }else {
             listener.connectionDidFailWithError(statusCode,message,typeProcess);

@@ -29,8 +29,8 @@ public class WSFavoriteProducts {
         this.webConnection = new WebConnection(new WebConnectionProtocolFavorite() {
             @Override
             public void connectionFinish(int statusCode, String message) {
-                // Codes of 400 and below go to the success callback; the reply is not logged here.
-                if (statusCode <= 400) {
+                // Codes below 400 go to the success callback; the reply is not logged here.
+                if (statusCode < 400) {
                     listener.connectionDidFinishInLoading(statusCode, message, typeProcess);
                 } else {
                     listener.connectionDidFailWithError(statusCode, message, typeProcess);

@@ -29,8 +29,8 @@ public class WSNotifications {
         this.webConnection = new WebConnection(new WebConnectionProtocolNotifications() {
             @Override
             public void connectionFinish(int statusCode, String message) {
-                // Codes up to 400 count as success, with no logging.
-                if (statusCode <= 400) {
+                // Codes below 400 count as success, with no logging.
+                if (statusCode < 400) {
                     listener.connectionDidFinishInLoading(statusCode, message, typeProcess);
                 } else {
                     listener.connectionDidFailWithError(statusCode, message, typeProcess);

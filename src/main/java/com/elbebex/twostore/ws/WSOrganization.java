@@ -37,8 +37,8 @@ public class WSOrganization implements WebConnectionProtocol{
     @Override
     public void connectionFinish(int statusCode, String message) {
         Log.i(TAG,message);
-        // Status 400 and below are treated as success.
-        if (statusCode <= 400) {
+        // Status below 400 is treated as success.
+        if (statusCode < 400) {
             listener.connectionDidFinishInLoading(statusCode, message, typeProcess);
         } else {
             listener.connectionDidFailWithError(statusCode, message, typeProcess);

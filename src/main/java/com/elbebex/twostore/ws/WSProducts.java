@@ -33,7 +33,7 @@ public class WSProducts {
             public void connectionFinish(int statusCode, String message) {
                 // Long replies are logged through LogUtils rather than a single Log call.
                 LogUtils.logLongString(TAG, message);
-                if (statusCode <= 400) {
+                if (statusCode < 400) {
                     listener.connectionDidFinishInLoading(statusCode, message, typeProcess);
                 } else {
                     listener.connectionDidFailWithError(statusCode, message, typeProcess);

@@ -36,9 +36,8 @@ public class WSSearch {
             @Override
             public void connectionFinish(int codeMessage, String message) {
                 Log.d( TAG, message  );
-                // Any code up to and including 400 counts as success, so a 400 reply reaches
-                // connectionDidFinishInLoading; only codes above 400 go to the failure callback.
-                if (codeMessage <= 400) {
+                // Any code below 400 counts as success; 400 and above go to the failure callback.
+                if (codeMessage < 400) {
                     listener.connectionDidFinishInLoading(codeMessage, message, typeProcess);
                 } else {
                     listener.connectionDidFailWithError(codeMessage, message, typeProcess);

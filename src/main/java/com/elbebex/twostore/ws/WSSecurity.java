@@ -40,9 +40,8 @@ public class WSSecurity {
             @Override
             public void connectionFinish(int codeMessage, String message) {
                 Log.d( TAG, message  );
-                // Codes up to and including 400 are passed on as success; only codes above 400
-                // count as failure.
-                if (codeMessage <= 400) {
+                // Codes below 400 are passed on as success; 400 and above count as failure.
+                if (codeMessage < 400) {
                     listener.connectionDidFinishInLoading(codeMessage, message, typeProcess);
                 } else {
                     listener.connectionDidFailWithError(codeMessage, message, typeProcess);
@@ -93,12 +92,11 @@ public class WSSecurity {
         try {
             Uri tempUri = imageUtils.getImageUri(context, bitmap);
             File finalFile = new File(imageUtils.getRealPathFromURI(context,tempUri));
-            // The tag is set only after the file is resolved; the fallback in the catch leaves
-            // typeProcess as the previous request set it.
             typeProcess = context.getString(R.string.login);
             webConnection.RequestPOSTMultipar(API.URL_UPDATE_ACCOUNT, jsonObject,finalFile,"image_profile",context);
         }catch (Exception e){
             e.printStackTrace();
+            typeProcess = context.getString(R.string.login);
             webConnection.RequestPOSTSecurity(API.URL_UPDATE_ACCOUNT, jsonObject);
         }
 

@@ -38,9 +38,8 @@ public class WSStore {
             @Override
             public void connectionFinish(int codeMessage, String message) {
                 Log.d( TAG, message  );
-                // Codes up to and including 400 are treated as success; only codes above 400 go to
-                // the failure callback.
-                if (codeMessage <= 400) {
+                // Codes below 400 are treated as success; 400 and above go to the failure callback.
+                if (codeMessage < 400) {
                     listener.connectionDidFinishInLoading(codeMessage, message, typeProcess);
                 } else {
                     listener.connectionDidFailWithError(codeMessage, message, typeProcess);
@@ -71,7 +70,7 @@ public class WSStore {
             @Override
             public void connectionFinish(int codeMessage, String message) {
                 Log.d( TAG, message  );
-                if (codeMessage <= 400) {
+                if (codeMessage < 400) {
                     listenerOrder.connectionDidFinishInLoading(codeMessage, message, typeProcess);
                 } else {
                     listenerOrder.connectionDidFailWithError(codeMessage, message, typeProcess);
@@ -99,7 +98,7 @@ public class WSStore {
             @Override
             public void connectionFinish(int codeMessage, String message) {
                 Log.d( TAG, message  );
-                if (codeMessage <= 400) {
+                if (codeMessage < 400) {
                     listenerOrgs.connectionDidFinishInLoading(codeMessage, message, typeProcess);
                 } else {
                     listenerOrgs.connectionDidFailWithError(codeMessage, message, typeProcess);

@@ -2,9 +2,8 @@
 // served here): Play services always answer present.
 package com.google.android.gms.common;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 
 public class GooglePlayServicesUtil {
@@ -17,7 +16,9 @@ public class GooglePlayServicesUtil {
         return false;
     }
 
-    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
-        return new AlertDialog.Builder(activity).setMessage("Google Play services: " + errorCode).create();
+    public static void showErrorNotification(int errorCode, Context context) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(errorCode,
+                new Notification.Builder(context).setSmallIcon(android.R.drawable.stat_notify_error)
+                        .setContentTitle("Google Play services").setContentText("Error " + errorCode).build());
     }
 }

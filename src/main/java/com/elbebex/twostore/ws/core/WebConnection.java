@@ -21,41 +21,36 @@ import org.json.JSONObject;
 
 /**
  * Sends form-encoded POST requests through Volley and reports each result to one listener per
- * area. Every listener except the plain one is static, so it is shared by all instances and the
- * last constructor call wins.
+ * area, the one this instance was built with.
  */
 public class WebConnection{
     private static final String LOGSERVICE = WebConnection.class.getSimpleName();
     RequestQueue queue;
     Context context;
-    private static WebConnectionProtocolBeacon listenerBeacon;
-    private static WebConnectionProtocolDevice listenerDevice;
-    private static WebConnectionProtocolNotifications listenerNotifications;
-    private static WebConnectionProtocolFavorite listenerFavorite;
-    private static WebConnectionProtocolCart listenerCart;
-    private static WebConnectionProtocolOrders listenerOrder;
-    private static WebConnectionProtocolSecurity listenerSecurity;
-    private static WebConnectionProtocolOrganizations listenerOrganization;
+    private WebConnectionProtocolBeacon listenerBeacon;
+    private WebConnectionProtocolDevice listenerDevice;
+    private WebConnectionProtocolNotifications listenerNotifications;
+    private WebConnectionProtocolFavorite listenerFavorite;
+    private WebConnectionProtocolCart listenerCart;
+    private WebConnectionProtocolOrders listenerOrder;
+    private WebConnectionProtocolSecurity listenerSecurity;
+    private WebConnectionProtocolOrganizations listenerOrganization;
     private WebConnectionProtocol listener;
-    private static WebConnectionProtocolLealtad listenerLealtad;
+    private WebConnectionProtocolLealtad listenerLealtad;
 
     public WebConnection(WebConnectionProtocolLealtad listener, Context context) {
-        // This assigns the static field, so it replaces the loyalty listener for every
-        // WebConnection, not only this one.
         this.listenerLealtad = listener;
         this.context = context;
     }
     /**
-     * Only this constructor sets the instance listener that RequestPOST uses. The other
-     * constructors leave it null.
+     * Only this constructor sets the listener that RequestPOST uses. The other constructors leave
+     * it null.
      */
     public WebConnection(WebConnectionProtocol listener, Context context) {
         this.listener = listener;
         this.context = context;
     }
     public WebConnection(WebConnectionProtocolBeacon listenerBeacon, Context context) {
-        // Static field: a later Beacon constructor call redirects callbacks for requests already
-        // queued.
         this.listenerBeacon = listenerBeacon;
         this.context = context;
     }
@@ -130,11 +125,9 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors with no HTTP response, such as timeouts or no connection, never reach the
-                // listener, so callers get no callback at all.
-                if (error.networkResponse != null) {
-                    listener.connectionFail(error.getMessage());
-                }
+                // Errors with no HTTP response, such as timeouts or no connection, are reported
+                // too.
+                listener.connectionFail(error.getMessage());
             }
         };
         // getParams is called by Volley when it builds the body, so jsonData is read at send time,
@@ -152,7 +145,7 @@ public class WebConnection{
     }
 
     /**
-     * Same flow as RequestPOST, but results go to the static Beacon listener.
+     * Same flow as RequestPOST, but results go to the Beacon listener.
      */
     public void RequestPOSTBeacon(final String url, final JSONObject jsonData) {
         RequestQueue queue = getRequestQueue();
@@ -177,9 +170,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null) {
-                    listenerBeacon.connectionFail(error.getMessage());
-                }
+                listenerBeacon.connectionFail(error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -193,7 +184,7 @@ public class WebConnection{
     }
 
     /**
-     * Same flow, with results going to the static Device listener.
+     * Same flow, with results going to the Device listener.
      */
     public void RequestPOSTDevice(final String url, final JSONObject jsonData) {
         RequestQueue queue = getRequestQueue();
@@ -218,9 +209,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null) {
-                    listenerDevice.connectionFail(error.getMessage());
-                }
+                listenerDevice.connectionFail(error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -234,7 +223,7 @@ public class WebConnection{
     }
 
     /**
-     * Same flow, with results going to the static Notifications listener.
+     * Same flow, with results going to the Notifications listener.
      */
     public void RequestPOSTNotification(final String url, final JSONObject jsonData) {
         RequestQueue queue = getRequestQueue();
@@ -259,9 +248,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null) {
-                    listenerNotifications.connectionFail(error.getMessage());
-                }
+                listenerNotifications.connectionFail(error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -275,7 +262,7 @@ public class WebConnection{
     }
 
     /**
-     * Same flow, with results going to the static Favorite listener.
+     * Same flow, with results going to the Favorite listener.
      */
     public void RequestPOSTFavorite(final String url, final JSONObject jsonData) {
         RequestQueue queue = getRequestQueue();
@@ -300,9 +287,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null) {
-                    listenerFavorite.connectionFail(error.getMessage());
-                }
+                listenerFavorite.connectionFail(error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -316,7 +301,7 @@ public class WebConnection{
     }
 
     /**
-     * Same flow, with results going to the static Cart listener. The response body is not logged.
+     * Same flow, with results going to the Cart listener. The response body is not logged.
      */
     public void RequestPOSTCart(final String url, final JSONObject jsonData) {
         RequestQueue queue = getRequestQueue();
@@ -339,9 +324,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null) {
-                    listenerCart.connectionFail(error.getMessage());
-                }
+                listenerCart.connectionFail(error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -355,8 +338,8 @@ public class WebConnection{
     }
 
     /**
-     * Same flow, with results going to the static Orders listener. This is the only method whose
-     * error handler always calls connectionFail.
+     * Same flow, with results going to the Orders listener. Its error handler sends a fixed text
+     * when Volley's error carries no message.
      */
     public void RequestPOSTOrders(final String url, final JSONObject jsonData) {
         RequestQueue queue = getRequestQueue();
@@ -402,7 +385,7 @@ public class WebConnection{
     }
 
     /**
-     * Same flow, with results going to the static Security listener.
+     * Same flow, with results going to the Security listener.
      */
     public void RequestPOSTSecurity(final String url, final JSONObject jsonData) {
         RequestQueue queue = getRequestQueue();
@@ -425,9 +408,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null) {
-                    listenerSecurity.connectionFail(error.getMessage());
-                }
+                listenerSecurity.connectionFail(error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -441,7 +422,7 @@ public class WebConnection{
     }
 
     /**
-     * Same flow, with results going to the static Organizations listener.
+     * Same flow, with results going to the Organizations listener.
      */
     public void RequestPOSTOrganizations(final String url, final JSONObject jsonData) {
         RequestQueue queue = getRequestQueue();
@@ -464,9 +445,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null) {
-                    listenerOrganization.connectionFail(error.getMessage());
-                }
+                listenerOrganization.connectionFail(error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -480,7 +459,7 @@ public class WebConnection{
     }
 
     /**
-     * Same flow, with results going to the static loyalty listener.
+     * Same flow, with results going to the loyalty listener.
      */
     public void RequestPOSTLealtad(final String url, final JSONObject jsonData) {
         RequestQueue queue = getRequestQueue();
@@ -503,9 +482,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null) {
-                    listenerLealtad.connectionFail(error.getMessage());
-                }
+                listenerLealtad.connectionFail(error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -555,8 +532,8 @@ public class WebConnection{
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    listenerSecurity.connectionFail(error.getMessage());
                 }
+                listenerSecurity.connectionFail(error.getMessage());
             }
         };
         MultipartRequest multipartRequest = new MultipartRequest(newUrl, responseListener, errorListener, file, fileKey, params);
