@@ -11,10 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.elbebex.twostore.BO.Config;
 import com.elbebex.twostore.BO.Perfil;
 import com.elbebex.twostore.DAO.DAOConfig;
 import com.elbebex.twostore.DAO.DAOPerfil;
@@ -31,6 +33,9 @@ import com.elbebex.twostore.views.activities.Register1Activity;
 import com.elbebex.twostore.views.activities.Register2Activity;
 import com.elbebex.twostore.views.activities.Register3Activity;
 import com.elbebex.twostore.views.activities.TermsActivity;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,14 +45,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,11 +91,15 @@ public class AccountTest {
         screen.loginEmail(null);
         assertEquals("Es requerido el password", password.getError().toString());
 
+        Config chosen = new DAOConfig().getConfig();
+        chosen.setOrganization_id(2);
+        chosen.save();
         password.setText("otra");
         screen.loginEmail(null);
         Harness.waitFor(() -> Harness.alert() != null);
         assertEquals("Correo o contraseña incorrectos", Harness.alert());
         assertFalse(MainStoreActivity.isLogin());
+        assertEquals(2, new DAOConfig().getConfig().getOrganization_id()); // a failed login keeps the stored config
 
         password.setText(Harness.PASSWORD);
         screen.loginEmail(null);
@@ -98,6 +112,7 @@ public class AccountTest {
         assertEquals("Ana López", name.getText().toString());
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals(View.GONE, header(home).findViewById(R.id.btnGoLogin).getVisibility());
+        assertSame(home, HomeActivity.mainHomeActivity); // what the login screen's observer acts on
     }
 
     @Test
@@ -187,6 +202,7 @@ public class AccountTest {
 
     @Test
     public void registeringATakenEmailShowsTheBackendsMessage() throws Exception {
+        StoreTest.openStore(1); // Moda Luna
         JSONObject json = new JSONObject();
         json.put("first_name", "Otra");
         json.put("last_name", "Ana");
@@ -196,9 +212,13 @@ public class AccountTest {
         json.put("password", "clave1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Register3Activity.class).putExtra("jsonRegister", json.toString());
         Register3Activity step3 = Harness.start(intent);
-        Harness.waitFor(step3::isFinishing);
+        Harness.waitFor(() -> Harness.alert() != null);
         assertEquals("El correo ya está registrado", Harness.alert());
         assertFalse(MainStoreActivity.isLogin());
+        assertEquals(2, new DAOConfig().getConfig().getOrganization_id());
+        assertFalse(step3.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        Harness.waitFor(step3::isFinishing);
     }
 
     @Test
@@ -257,6 +277,10 @@ public class AccountTest {
         Intent chooser = shadowOf(refer).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("ANA123"));
+        new SharedPreferencesUtil(refer).saveStrSharedPreference("invitejson", "");
+        CodigoReferidoActivity noCode = Robolectric.buildActivity(CodigoReferidoActivity.class).setup().get();
+        noCode.share(null);
+        assertNull(shadowOf(noCode).getNextStartedActivity());
 
         new SharedPreferencesUtil(store).saveBooleanSharedPreference(store.getString(R.string.spSession), false);
         store.findViewById(R.id.btnInvitarAmigos).performClick();
@@ -282,11 +306,31 @@ public class AccountTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.layoutWallet).getVisibility());
         assertEquals("125.50", ((TextView) card.findViewById(R.id.txtwallet_balance)).getText().toString());
 
-        card.findViewById(R.id.layoutImgLealtad).performClick();
-        QRLealtadActivity qr = Harness.next(card);
-        assertEquals("TS00001", ((TextView) qr.findViewById(R.id.txtcard_id)).getText().toString());
-        assertEquals("López", ((TextView) qr.findViewById(R.id.txtLastName)).getText().toString());
-        qr.goProfile(null);
-        assertEquals(EditProfileActivity.class.getName(), shadowOf(qr).getNextStartedActivity().getComponent().getClassName());
+        // The chart service that draws the QR, stood in for here: it records what it is asked.
+        final List<Uri> charts = new ArrayList<>();
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, new Picasso.Builder(card).addRequestHandler(new RequestHandler() {
+            public boolean canHandleRequest(Request data) {
+                return "chart.googleapis.com".equals(data.uri.getHost());
+            }
+
+            public Result load(Request request, int networkPolicy) {
+                charts.add(request.uri);
+                return new Result(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+            }
+        }).build());
+        try {
+            card.findViewById(R.id.layoutImgLealtad).performClick();
+            final QRLealtadActivity qr = Harness.next(card);
+            assertEquals("TS00001", ((TextView) qr.findViewById(R.id.txtcard_id)).getText().toString());
+            assertEquals("López", ((TextView) qr.findViewById(R.id.txtLastName)).getText().toString());
+            Harness.waitFor(() -> ((ImageView) qr.findViewById(R.id.imgMainQR)).getDrawable() != null);
+            assertEquals("TS00001", charts.get(0).getQueryParameter("chl"));
+            qr.goProfile(null);
+            assertEquals(EditProfileActivity.class.getName(), shadowOf(qr).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            singleton.set(null, null);
+        }
     }
 }

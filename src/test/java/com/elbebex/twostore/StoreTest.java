@@ -7,6 +7,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -182,6 +183,10 @@ public class StoreTest {
         controller.pause().stop();
         final RecyclerView list = (RecyclerView) picker.findViewById(R.id.recycler_organizations);
         Harness.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        ((LinearLayout) picker.findViewById(R.id.sectionActivities)).getChildAt(2).findViewById(R.id.text).performClick();
+        assertEquals(3, list.getAdapter().getItemCount());
+        Harness.pull((SwipeRefreshLayout) picker.findViewById(R.id.swipe_refresh_orgs));
+        Harness.waitFor(() -> list.getAdapter().getItemCount() == 10);
         Harness.tap(picker, list, 1);
         assertEquals(2, new DAOConfig().getConfig().getOrganization_id());
 
@@ -191,6 +196,12 @@ public class StoreTest {
         Harness.waitFor(() -> categories.getAdapter().getItemCount() == 1);
         Harness.layout(store);
         assertEquals("Blusas", rowText(categories, 0, R.id.txtNameCategory));
+
+        // Recreated, as on a rotation, each screen keeps one set of fragments.
+        controller.recreate();
+        assertEquals(6, ((ViewGroup) controller.get().findViewById(R.id.main_content)).getChildCount());
+        ActivityController<HomeActivity> picked = Robolectric.buildActivity(HomeActivity.class).setup().recreate();
+        assertEquals(5, ((ViewGroup) picked.get().findViewById(R.id.main_content)).getChildCount());
     }
 
     @Test

@@ -56,10 +56,12 @@ public class CodigoReferidoActivity extends AppCompatActivity{
     }
 
     /**
-     * If invitejson failed to parse in onCreate, it is null here and getString throws
-     * NullPointerException, which the JSONException catch does not handle.
+     * Shares nothing when invitejson failed to parse in onCreate, since there is no code to share.
      */
     public void share(View view) {
+        if (invitejson == null) {
+            return;
+        }
         String message = "Conoce Restaurante. Descarga la app en {appurl}, regístrate con el código {code} y obtén un cupón de '{give}'";
         try {
             // A missing key leaves that and every later placeholder unreplaced in the shared text.

@@ -307,9 +307,6 @@ public class EditProfileActivity extends AppCompatActivity {
                     if (statusCode < 400) {
                         try {
 
-                                // Stored profiles are deleted before parsing, and perfil.save()
-                                // writes the merged one back.
-                                daoPerfil.deleteAllPerfil();
                                 JSONObject jsonObject = new JSONObject(result);
                                 // The server is expected to wrap the saved profile under "c" ->
                                 // "obj". A missing key throws JSONException, so finish, the toast
@@ -317,6 +314,9 @@ public class EditProfileActivity extends AppCompatActivity {
                                 JSONObject obj = jsonObject.getJSONObject("c").getJSONObject("obj");
 
                                 Perfil perfilTemp = new Gson().fromJson(obj.toString(), Perfil.class);
+                                // Stored profiles are deleted once the reply is read, and
+                                // perfil.save() writes the merged one back.
+                                daoPerfil.deleteAllPerfil();
                                 perfil.setGender(gender);
                                 perfil.setUrlImage(perfilTemp.getUrlImage());
                                 perfil.setFirst_name(perfilTemp.getFirst_name());

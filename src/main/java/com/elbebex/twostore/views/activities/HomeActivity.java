@@ -98,8 +98,6 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
                 new OrdersFragment(),
                 new NotificationsFragment(),
         };
-        // Set at construction so update() can route through the latest instance.
-        mainHomeActivity = this;
     }
 
     private double myLatitude;
@@ -117,6 +115,9 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
         // context and sputils must be assigned before setImages, isLogin and loginConfig run
         // below, because all of them read these static fields.
         context = this;
+        // Set here, not at construction, so update() on an observer built with new reaches the
+        // screen on show.
+        mainHomeActivity = this;
         sputils = new SharedPreferencesUtil(this);
         daoPerfil = new DAOPerfil();
         daoConfig = new DAOConfig();
@@ -301,8 +302,13 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
     private void createFragments(Bundle savedInstanceState)
     {
         try{
-            for(Fragment fragment :fragments){
-                fragmentTransaction.add(R.id.main_content,fragment).hide(fragment);
+            for(int i = 0; i < fragments.length; i++){
+                // On recreation the fragments the system restored give way to these.
+                Fragment restored = manager.findFragmentByTag(String.valueOf(i));
+                if (restored != null) {
+                    fragmentTransaction.remove(restored);
+                }
+                fragmentTransaction.add(R.id.main_content,fragments[i],String.valueOf(i)).hide(fragments[i]);
             }
             //Show fragment at start
             fragmentTransaction.show(fragments[0]).commit();

@@ -99,10 +99,6 @@ public class LoginEmailActivity extends AppCompatActivity {
     public void login() {
         JSONObject postData = null;
         String email = null;
-        // The stored config is cleared before the request is built, so a JSON failure below leaves
-        // only the blank config saved in the catch.
-        daoConfig.deleteConfig();
-
         try {
 
             Config config = new Config(txtEmail.getText().toString().trim(),this);
@@ -152,6 +148,8 @@ public class LoginEmailActivity extends AppCompatActivity {
                                 if (current_org_id != -1)
                                     config.setOrganization_id(current_org_id);
 
+                                // The stored config is replaced only once the login succeeds.
+                                daoConfig.deleteConfig();
                                 daoConfig.saveConfig(config);
 
                                 ObservLogin observLogin = new ObservLogin();
@@ -243,7 +241,7 @@ public class LoginEmailActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // Leaves a default config stored, since the old one was already deleted.
+            // Stores a default config beside the one kept, which stays the one read.
             Config config = new Config();
             daoConfig.saveConfig(config);
         }

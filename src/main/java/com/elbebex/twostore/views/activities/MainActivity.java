@@ -62,8 +62,10 @@ public class MainActivity extends AppCompatActivity {
             sharedPreferencesUtil.saveBooleanSharedPreference("store_selected", false);
 
             try {
-                // A missing config is ignored here; validateConfig below creates one.
-                daoConfig.getConfig().setRegistration_id(regid);
+                // A missing config comes back new, and is saved with the id.
+                Config config = daoConfig.getConfig();
+                config.setRegistration_id(regid);
+                daoConfig.saveConfig(config);
             }catch(Exception ex){
             }
 

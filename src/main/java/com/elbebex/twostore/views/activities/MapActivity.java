@@ -255,7 +255,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
     }
 
     public void getReverseLocalization() {
-        String baseUrl = "http://maps.googleapis.com/maps/api/geocode/json";
+        String baseUrl = "https://maps.googleapis.com/maps/api/geocode/json";
         Uri uri = Uri.parse(baseUrl).buildUpon()
                 .appendQueryParameter("latlng", String.valueOf(myLatitude) + "," + String.valueOf(myLongitude))
                 .appendQueryParameter("sensor", "true")
@@ -282,11 +282,11 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                                     // The address goes inside the first pair of parentheses so the
                                     // user's own text survives. "Casa azul" becomes "(Calle 1)
                                     // Casa azul", and a later tap gives "(Calle 2) Casa azul".
-                                    if (!reference.contains("(") || !reference.contains(")")) {
+                                    if (!reference.contains("(") || reference.indexOf(')', reference.indexOf('(')) < 0) {
                                         newReference = "(" + referencia + ") " + reference;
                                     } else {
                                         int firstIndex = reference.indexOf('(');
-                                        int lastIndex = reference.indexOf(')') + 1;
+                                        int lastIndex = reference.indexOf(')', firstIndex) + 1;
                                         Log.d("firstindex", String.valueOf(firstIndex));
                                         Log.d("lastindex", String.valueOf(lastIndex));
                                         String sub = reference.substring(firstIndex, lastIndex);

@@ -533,6 +533,8 @@ public class OrganizationsActivity extends AppCompatActivity implements
 
                     loading = true;
                     getPromotions();
+                    // The list shown from here on is the whole one, so clicks index it.
+                    orgs_list_filtered.clear();
 
                     if(idCall == 207) {
                         orgs_list = new ArrayList<>();
@@ -567,6 +569,7 @@ public class OrganizationsActivity extends AppCompatActivity implements
 
                                                 numPagination++;
                                                 mswipeRefreshLayout.setRefreshing(true);
+                                                getOrganizations();
                                             }
                                         }
                                         first_view = true;

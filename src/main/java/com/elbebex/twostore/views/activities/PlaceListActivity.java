@@ -216,9 +216,8 @@ public class PlaceListActivity extends AppCompatActivity
 
                             messageDialog("Información de sucursal", place.getPlace_address());
 
-                            // Returning false lets the normal click still run after the long
-                            // press.
-                            return false;
+                            // Returning true keeps the normal click from also running.
+                            return true;
                         }
                     });
 
@@ -307,8 +306,9 @@ public class PlaceListActivity extends AppCompatActivity
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // A failed connection is only logged; getPlaces is never called, so the list stays empty.
+        // With no location the places are fetched from 0,0, as in onConnected.
         Log.i(TAG, "Connection failed. Error: " + connectionResult.getErrorCode());
+        getPlaces();
     }
 
 }

@@ -31,6 +31,7 @@ public class QRLealtadActivity extends AppCompatActivity {
     ImageView imgMainQR;
     TextView txtFirstName, txtLastName, txtcard_id;
     SharedPreferencesUtil sputils;
+    Target targetBitmap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,8 @@ public class QRLealtadActivity extends AppCompatActivity {
             txtLastName.setText(last_name);
 
             // Only a successful load changes the image; a failure leaves the ImageView as it was.
-            Target targetBitmap = new Target() {
+            // Picasso holds a target weakly, so the screen keeps it in a field.
+            targetBitmap = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     imgMainQR.setImageBitmap(bitmap);
@@ -131,7 +133,7 @@ public class QRLealtadActivity extends AppCompatActivity {
 
             // Puts the card id into the [[text]] placeholder of the chart-service request, so the
             // QR image is generated remotely from the card id.
-            String urlQR = "https://chart.googleapis.com/chart?chs=300x300&cht=qr&chl=[[text]]%20world&choe=UTF-8".replace("[[text]]", card_id);
+            String urlQR = "https://chart.googleapis.com/chart?chs=300x300&cht=qr&chl=[[text]]&choe=UTF-8".replace("[[text]]", card_id);
             Picasso.with(this).load(urlQR).into(targetBitmap);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ package com.elbebex.twostore.views.activities;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -222,13 +223,16 @@ public class Register3Activity extends AppCompatActivity implements AdapterView.
 				@Override
 				public void connectionDidFailWithError(int statusCode,
 													   String response, String errorMessage) {
-					// Failure path: every Config row is removed. A status of 0 shows the generic
-					// errorServer text; any other status shows the server's "detail". The screen
-					// then finishes whatever the outcome.
+					// Failure path: every Config row is removed and an anonymous one keeps the store.
+					// A status of 0 shows the generic errorServer text; any other status shows the
+					// server's "detail". The screen finishes once the message is closed.
 					Log.d("errorResponse", response);
 					pDialog.cancel();
 					try {
 						Config.deleteAll(Config.class);
+						Config anonymous = new Config();
+						anonymous.setOrganization_id(config.getOrganization_id());
+						daoConfig.saveConfig(anonymous);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -242,8 +246,8 @@ public class Register3Activity extends AppCompatActivity implements AdapterView.
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						finish();
 					}
-					finish();
 				}
 			};
 			WSSecurity login=new WSSecurity(callback, this);
@@ -259,6 +263,12 @@ public class Register3Activity extends AppCompatActivity implements AdapterView.
 		AlertDialog alertDialog= new AlertDialog.Builder(this).create();
 		alertDialog.setTitle(title);
 		alertDialog.setMessage(message);
+		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				finish();
+			}
+		});
 		alertDialog.show();
 	}
 

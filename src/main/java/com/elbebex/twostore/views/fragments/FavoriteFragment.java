@@ -205,6 +205,10 @@ public class FavoriteFragment extends Fragment implements WebServiceProtocolFavo
 
     @Override
     public void connectionDidFinishInLoading(int responseCode, String stringResponse, String petititon) {
+        // A reply that comes after the screen went away has nowhere to show.
+        if (getActivity() == null) {
+            return;
+        }
         loading = true;
         // Status 207 is treated as an empty wishlist: the list is emptied and the no-data text is
         // shown.
@@ -244,6 +248,9 @@ public class FavoriteFragment extends Fragment implements WebServiceProtocolFavo
 
     @Override
     public void connectionDidFailWithError(int responseCode, String stringResponse, String petititon) {
+        if (getActivity() == null) {
+            return;
+        }
         loading = true;
         // Undoes the increment from the scroll so the same page is asked for again next time. The
         // counter never drops below 1.

@@ -314,6 +314,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
     @Override
     public void connectionDidFinishInLoading(int responseCode, String stringResponse, String petititon) {
+        // A reply that comes after the screen went away, as on a rotation, has nowhere to show.
+        if (getActivity() == null) {
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         try {
             Log.d("REQUEST", petititon + " : " + stringResponse);
@@ -356,6 +360,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
     @Override
     public void connectionDidFailWithError(int responseCode, String stringResponse, String petititon) {
+        if (getActivity() == null) {
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         try {
             // Status 0 is reported with the stored login email and then ends the session.

@@ -322,6 +322,10 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
             WSCampaigns wsCampaigns = new WSCampaigns(new WebServiceProtocol() {
                 @Override
                 public void connectionDidFinishInLoading(int id, String json, String message) {
+                    // A reply that comes after the screen went away has nowhere to show.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     progressBar.setVisibility(View.GONE);
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -355,6 +359,9 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
                 }
                 @Override
                 public void connectionDidFailWithError(int error, String json, String message) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     progressBar.setVisibility(View.GONE);
                     pDialog.cancel();
                 }
@@ -381,6 +388,9 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
             WSStore wsStore = new WSStore(new WebServiceProtocolOrganizations() {
                 @Override
                 public void connectionDidFinishInLoading(int statusCode, String jsonBusinness, String error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pDialog.cancel();
                     Log.d(TAG, jsonBusinness);
                     // Re-armed before parsing so the scroll listener can request another page; it
@@ -441,6 +451,9 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
                 }
                 @Override
                 public void connectionDidFailWithError(int errorCode, String jsonERROR, String error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pDialog.cancel();
                     loading = true;
                     // A failed page request rolls the page number back so the next scroll retries
@@ -535,6 +548,9 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
             WSBusiness wsBusiness = new WSBusiness(new WebServiceProtocol() {
                 @Override
                 public void connectionDidFinishInLoading(int id, String json, String message) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The shared list is cleared before being filled, and the result overwrites
                     // the cached copy so the next start shows the latest activities.
                     localActivities.clear();
@@ -557,6 +573,9 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
                 }
                 @Override
                 public void connectionDidFailWithError(int id, String json, String message) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                 }
             },getActivity());
             // Activities are requested for sector 1 only.

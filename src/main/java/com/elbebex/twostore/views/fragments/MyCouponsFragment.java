@@ -118,6 +118,10 @@ public class MyCouponsFragment extends Fragment {
             WSCampaigns wsCampaigns = new WSCampaigns(new WebServiceProtocol() {
                 @Override
                 public void connectionDidFinishInLoading(int idtransacccion, String response, String errorBody) {
+                    // A reply that comes after the screen went away has nowhere to show.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pDialog.cancel();
                     Log.d("",response);
                     // Any finished result other than 202 closes the dialog and does nothing else,
@@ -132,6 +136,9 @@ public class MyCouponsFragment extends Fragment {
 
                 @Override
                 public void connectionDidFailWithError(int idtransacccion, String response, String errorBody) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pDialog.cancel();
                     Toast.makeText(getActivity(),"Hubo un error al aplicar el cupón",Toast.LENGTH_SHORT).show();
                 }
@@ -330,6 +337,9 @@ public class MyCouponsFragment extends Fragment {
             WSCampaigns wsCampaigns= new WSCampaigns(new WebServiceProtocol() {
                 @Override
                 public void connectionDidFinishInLoading(int idtransacccion, String response, String errorBody) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pDialog.cancel();
                     txtnoCupon.setVisibility(View.GONE);
                     // 207 means there are no coupons: the list is emptied and the empty message is
@@ -360,6 +370,9 @@ public class MyCouponsFragment extends Fragment {
 
                 @Override
                 public void connectionDidFailWithError(int idtransacccion, String response, String errorBody) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     pDialog.cancel();
                     // A failed request shows the empty message but keeps whatever rows were
                     // already drawn.

@@ -67,6 +67,10 @@ public class NotificationsFragment extends Fragment {
             WSNotifications wsNotifications=new WSNotifications(new WebServiceProtocolNotifications() {
                 @Override
                 public void connectionDidFinishInLoading(int idtransacccion, String response, String errorBody) {
+                    // A reply that comes after the screen went away has nowhere to show.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.d("response",response);
                     try {
                         JSONObject jsonObject= new JSONObject(response);
@@ -95,6 +99,9 @@ public class NotificationsFragment extends Fragment {
 
                 @Override
                 public void connectionDidFailWithError(int idtransacccion, String response, String errorBody) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.d("response",response);
                     mswipeRefreshLayout.setRefreshing(false);
                 }

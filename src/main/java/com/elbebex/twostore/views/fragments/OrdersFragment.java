@@ -189,6 +189,10 @@ public class OrdersFragment extends Fragment {
             WSStore wsStore = new WSStore(new WebServiceProtocolOrder() {
                 @Override
                 public void connectionDidFinishInLoading(int statusCode, String response, String tagName) {
+                    // A reply that comes after the screen went away has nowhere to show.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.d(TAG, response);
                     loading = true;
                     // A 207 status is treated as "no orders": the list is cleared and the
@@ -228,6 +232,9 @@ public class OrdersFragment extends Fragment {
 
                 @Override
                 public void connectionDidFailWithError(int statusCode, String response, String tagName) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     loading = true;
                     // Undoes the increment from the scroll listener so a retry asks for the same
                     // page; page 1 is never decremented.

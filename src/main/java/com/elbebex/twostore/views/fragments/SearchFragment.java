@@ -150,6 +150,10 @@ public class SearchFragment extends Fragment {
             WSSearch wsSearch = new WSSearch(new WebServiceProtocol() {
                 @Override
                 public void connectionDidFinishInLoading(int statusCode, String response, String tagName) {
+                    // A reply that comes after the screen went away has nowhere to show.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Only status 203 is treated as a result to parse; any other successful status
                     // shows the not-found text.
                     if(statusCode==203){
@@ -177,6 +181,9 @@ public class SearchFragment extends Fragment {
 
                 @Override
                 public void connectionDidFailWithError(int statusCode, String response, String tagName) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.d(TAG, response);
                     // The dialog is closed on failure too; otherwise it would stay up, since it is
                     // shown as indeterminate.

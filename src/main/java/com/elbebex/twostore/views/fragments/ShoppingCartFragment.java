@@ -192,6 +192,10 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
             WSCampaigns wsTodos = new WSCampaigns(new WebServiceProtocol() {
                 @Override
                 public void connectionDidFinishInLoading(int code, String result, String action) {
+                    // A reply that comes after the screen went away has nowhere to show.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.d("DidFinishInLoading", result);
                     // Only code 202 counts as a successful removal. The cart is then fetched again
                     // to get the new total.
@@ -212,6 +216,9 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
 
                     @Override
                     public void connectionDidFailWithError(int code, String result, String action) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         mswipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getActivity(), "Hubo un error al desactivar el cup\u00f3n, por favor intenta mas tarde", Toast.LENGTH_SHORT).show();
@@ -306,6 +313,9 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
      */
     @Override
     public void connectionDidFinishInLoading(int code, String result, String action) {
+        if (getActivity() == null) {
+            return;
+        }
         // This cancels whichever dialog is current. extraAction replaces pDialog for add and
         // remove actions.
         pDialog.cancel();
@@ -483,6 +493,9 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
      */
     @Override
     public void connectionDidFailWithError(int code, String result, String action) {
+        if (getActivity() == null) {
+            return;
+        }
         pDialog.cancel();
         try {
             if (code != 0) {
