@@ -15,6 +15,7 @@ import com.elbebex.twostore.BO.CategoryProduct;
 import com.elbebex.twostore.BO.Product;
 import com.elbebex.twostore.DAO.DAOConfig;
 import com.elbebex.twostore.utils.GenericUtils;
+import com.elbebex.twostore.utils.SharedPreferencesUtil;
 import com.elbebex.twostore.views.activities.CampaignDetailActivity;
 import com.elbebex.twostore.views.activities.LoginActivity;
 import com.elbebex.twostore.views.activities.MainStoreActivity;
@@ -22,6 +23,10 @@ import com.elbebex.twostore.views.activities.MapPlaceActivity;
 import com.elbebex.twostore.views.activities.OrgClassifierListActivity;
 import com.elbebex.twostore.views.activities.ProductDetailActivity;
 import com.elbebex.twostore.views.activities.ProductListActivity;
+import com.elbebex.twostore.views.adapters.OrgClassifierAdapter;
+import com.elbebex.twostore.views.adapters.ProductAdapter;
+import com.elbebex.twostore.views.viewHolder.OrgClassifierViewHolder;
+import com.elbebex.twostore.views.viewHolder.ProductViewHolder;
 import com.elbebex.twostore.ws.WSCartProduct;
 import com.elbebex.twostore.ws.WSProducts;
 import com.elbebex.twostore.ws.core.WebServiceProtocol;
@@ -75,9 +80,25 @@ public class CatalogueTest {
         final RecyclerView products = products(list);
         assertEquals(10, products.getAdapter().getItemCount());
         assertEquals("Bebidas", ((TextView) list.findViewById(R.id.txtCatBanner)).getText().toString());
+        // A row that showed the coffee's discount, bound again to the tea, has the plain price colour.
+        ProductAdapter rows = (ProductAdapter) products.getAdapter();
+        ProductViewHolder row = rows.onCreateViewHolder(products, rows.getItemViewType(1));
+        rows.onBindViewHolder(row, 1);
+        TextView price = (TextView) row.itemView.findViewById(R.id.txtPriceProduct);
+        int plain = price.getCurrentTextColor();
+        rows.onBindViewHolder(row, 0);
+        rows.onBindViewHolder(row, 1);
+        assertEquals(plain, price.getCurrentTextColor());
 
         products.getLayoutParams().height = 300;
         Harness.layout(list);
+        // The next page fails once; scrolling asks for it again.
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh_products);
+        Harness.backend().stop();
+        products.scrollBy(0, 5000);
+        Harness.waitFor(() -> !swipe.isRefreshing());
+        Harness.startBackend();
+        products.scrollBy(0, -5000);
         products.scrollBy(0, 5000);
         Harness.waitFor(() -> products.getAdapter().getItemCount() == 13);
         Harness.pull((SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh_products));
@@ -151,6 +172,14 @@ public class CatalogueTest {
         assertEquals("$40.00 MXN", ((TextView) detail.findViewById(R.id.txtBasePriceProductDetail)).getText().toString());
         detail.addCart(null);
         assertEquals("Selecciona Tamaño", Harness.alertTitle());
+        // An option row that showed Grande's price, bound again to Chico, shows none.
+        ((LinearLayout) detail.findViewById(R.id.layoutClassifiersList)).getChildAt(0).findViewById(R.id.btnClassifier).performClick();
+        RecyclerView sizes = (RecyclerView) Harness.<OrgClassifierListActivity>next(detail).findViewById(R.id.recycler_orgclassifiers);
+        OrgClassifierAdapter options = (OrgClassifierAdapter) sizes.getAdapter();
+        OrgClassifierViewHolder option = options.onCreateViewHolder(sizes, 0);
+        options.onBindViewHolder(option, 1);
+        options.onBindViewHolder(option, 0);
+        assertEquals("", ((TextView) option.itemView.findViewById(R.id.txtPriceOrgClassifier)).getText().toString());
 
         choose(detail, 0, 1);
         assertEquals("Tamaño : Grande", button(detail, 0));
@@ -251,6 +280,20 @@ public class CatalogueTest {
         Harness.waitFor(() -> detail.findViewById(R.id.icnolike).getVisibility() == View.VISIBLE);
         detail.onBackPressed();
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // More than a page of favourites: after a scroll, a raised reload starts at the first page.
+        for (int id : new int[]{4, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}) {
+            Harness.backend().account(Harness.EMAIL).getAsJsonArray("likes").add(String.valueOf(id));
+        }
+        Harness.pull((SwipeRefreshLayout) store.findViewById(R.id.swipe_refresh_products));
+        Harness.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.getLayoutParams().height = 300;
+        Harness.layout(store);
+        list.scrollBy(0, 5000);
+        Harness.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        new SharedPreferencesUtil(store).saveBooleanSharedPreference("reloadFavorite", true);
+        store.getFragmentManager().findFragmentByTag("1").onResume();
+        Harness.waitFor(() -> list.getAdapter().getItemCount() == 10);
     }
 
     /** The store's favourites, chosen in its drawer. */

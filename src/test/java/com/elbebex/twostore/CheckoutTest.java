@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.elbebex.twostore.utils.GenericUtils;
 import com.elbebex.twostore.views.activities.AddressActivity;
 import com.elbebex.twostore.views.activities.CartActivity;
+import com.elbebex.twostore.views.adapters.CartAdapter;
+import com.elbebex.twostore.views.viewHolder.CartViewHolder;
 import com.elbebex.twostore.views.activities.MainStoreActivity;
 import com.elbebex.twostore.views.activities.MapActivity;
 import com.elbebex.twostore.views.activities.NewCardActivity;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +100,14 @@ public class CheckoutTest {
         View coffee = lines.getLayoutManager().findViewByPosition(1);
         assertEquals("Café americano", ((TextView) coffee.findViewById(R.id.txtTitleCartItem)).getText().toString());
         assertEquals(1, ((LinearLayout) coffee.findViewById(R.id.contentClassifiers)).getChildCount());
+        // A row that showed the coffee's discount, bound again to the tea, keeps no old prices.
+        CartAdapter adapter = (CartAdapter) lines.getAdapter();
+        CartViewHolder row = adapter.onCreateViewHolder(lines, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.txtOriginalPrice).getVisibility());
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.txtFinalPrice).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.txtOriginalPrice).getVisibility());
 
         coffee.findViewById(R.id.addItemCart).performClick();
         Harness.waitFor(() -> text(cart, R.id.txtTotalCart).equals("MXN $120.00"));
@@ -109,6 +120,14 @@ public class CheckoutTest {
         Harness.waitFor(() -> lines.getAdapter().getItemCount() == 1);
         assertEquals("MXN $45.00", text(cart, R.id.txtTotalCart));
         assertEquals(1, GenericUtils.getCartBadges(cart));
+
+        // Emptied from another cart screen, this one's reload leaves no way to shipping.
+        CartActivity other = openCart();
+        ((RecyclerView) other.findViewById(R.id.recycler_cart)).getLayoutManager().findViewByPosition(0).findViewById(R.id.deleteItemCart).performClick();
+        Harness.waitFor(() -> GenericUtils.getCartBadges(cart) == 0);
+        cart.getFragmentManager().findFragmentById(R.id.cart_content).onResume();
+        Harness.waitFor(() -> lines.getAdapter().getItemCount() == 0);
+        assertEquals(View.GONE, cart.findViewById(R.id.btnShipping).getVisibility());
     }
 
     static ShippingMethodsActivity openShipping(CartActivity cart) throws Exception {
@@ -231,6 +250,10 @@ public class CheckoutTest {
 
         pay.payCart(null);
         assertEquals("Porfavor instroduzca un número telefónico", Harness.alert());
+        ((EditText) pay.findViewById(R.id.txtPhone)).setText("   "); // the backend refuses it with 400
+        pay.payCart(null);
+        Harness.waitFor(() -> Harness.alert().startsWith("¡Ups!"));
+        assertFalse(pay.isFinishing());
         ((EditText) pay.findViewById(R.id.txtPhone)).setText("9811234567");
         OrderDetailActivity detail = pay(pay);
         assertTrue(shipping.isFinishing() && payment.isFinishing() && address.isFinishing() && cart.isFinishing());

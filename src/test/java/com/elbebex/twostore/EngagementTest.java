@@ -2,8 +2,10 @@ package com.elbebex.twostore;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -56,6 +59,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,10 +108,14 @@ public class EngagementTest {
         Harness.waitFor(() -> "Ya tienes este cupón".equals(ShadowToast.getTextOfLatestToast()));
 
         CheckoutTest.fillCart(false);
+        new SharedPreferencesUtil(save).saveBooleanSharedPreference("refreshCoupons", true); // as a coupon screen leaves it
         MainStoreActivity store = Harness.open(Robolectric.buildActivity(MainStoreActivity.class)).get();
         Harness.drawer(store, R.id.nav_coupons);
         final LinearLayout coupons = (LinearLayout) store.findViewById(R.id.layoutMyCoupons);
         Harness.waitFor(() -> coupons.getChildCount() == 1);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing()); // one load, its dialog closed
+        }
         coupons.getChildAt(0).performClick();
         final CuponActivity use = openCoupon(shadowOf(store).getNextStartedActivity());
         use.usarCupon((View) null);
@@ -182,6 +190,10 @@ public class EngagementTest {
         Intent list = shadowOf(coupon).getNextStartedActivity();
         assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("Postres", ((CategoryProduct) list.getSerializableExtra("category")).getName());
+
+        Harness.backend().stop();
+        Harness.start(intent);
+        Harness.waitFor(() -> coupon.getString(R.string.errorServer).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.elbebex.twostore;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +93,16 @@ public class StoreTest {
         Harness.tap(home, list, 0);
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(MainStoreActivity.class.getName(), store.getComponent().getClassName());
+        // Filtered, then refreshed: the tap opens the row shown.
+        chips.getChildAt(2).findViewById(R.id.text).performClick();
+        Harness.pull((SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_orgs));
+        Harness.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap of its own, not a double tap
+        Harness.tap(home, list, 0);
+        assertEquals("Nox Café", new SharedPreferencesUtil(home).getStringSharedPreference("name_org"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        chips.getChildAt(2).findViewById(R.id.text).performClick();
+        Harness.tap(home, list, 0);
         SharedPreferencesUtil prefs = new SharedPreferencesUtil(home);
         assertEquals("Moda Luna", prefs.getStringSharedPreference("name_org"));
         assertEquals("key_public_luna", prefs.getStringSharedPreference("public_key_conekta"));

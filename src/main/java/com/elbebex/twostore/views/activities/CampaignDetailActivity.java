@@ -119,14 +119,14 @@ public class CampaignDetailActivity extends AppCompatActivity {
 
             @Override
             public void connectionDidFailWithError(int code, String local, String title) {
-                Log.d(TAG,local);
+                Log.d(TAG,String.valueOf(local));
                 pDialog.cancel();
                 try {
-                    // If the error text is not JSON, this throws and no toast is shown at all.
-                    JSONObject jsonObject1 = new JSONObject(local);
                // A nonzero code means the error body carries a server message under m.detail; code
-               // 0 falls back to the generic server error string.
+               // 0, which may come with no text at all, falls back to the generic server error
+               // string. A server text that is not JSON shows no toast.
                if(code != 0){
+                    JSONObject jsonObject1 = new JSONObject(local);
                     Toast.makeText(com.elbebex.twostore.views.activities.CampaignDetailActivity.this,jsonObject1.getJSONObject("m").getString("detail"), Toast.LENGTH_LONG).show();
                     return;
                 }else{

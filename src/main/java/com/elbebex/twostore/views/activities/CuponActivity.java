@@ -487,13 +487,13 @@ public class CuponActivity extends AppCompatActivity {
 
             @Override
             public void connectionDidFailWithError(int i, String s, String s1) {
-                // Unlike saveCupon, a null or non-JSON error body is not guarded here; null stops
-                // at the log call and non-JSON shows no message.
-                Log.d(TAG, s);
+                // Status 0 may come with no body at all, so only a server reply is parsed; a
+                // non-JSON one shows no message.
+                Log.d(TAG, String.valueOf(s));
                 pDialog.cancel();
                 try {
-                    JSONObject mainJson = new JSONObject(s);
                     if(i != 0){
+                        JSONObject mainJson = new JSONObject(s);
                         Toast.makeText(CuponActivity.this, mainJson.getJSONObject("m").getString("detail"), Toast.LENGTH_LONG).show();
                     }else {
                         Toast.makeText(CuponActivity.this, getString(R.string.errorServer), Toast.LENGTH_LONG).show();

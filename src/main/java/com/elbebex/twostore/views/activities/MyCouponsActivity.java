@@ -144,18 +144,16 @@ public class MyCouponsActivity extends AppCompatActivity {
                             for (Product product : campaign.getProducts()) {
                                 lstProductApplicables+=product.getName()+",";
                             }
-                            // If getProducts() is empty no comma is appended, lastIndexOf returns
-                            // -1 and substring(0, -1) throws. A non-empty list drops only the
-                            // trailing comma, so "A,B," becomes "A,B".
-                            txtAplicaPara.setText(tmpAplicapara + " " + lstProductApplicables.substring(0, lstProductApplicables.lastIndexOf(",")) + ".");
+                            // A non-empty list drops only the trailing comma, so "A,B," becomes
+                            // "A,B"; an empty one gives an empty list.
+                            txtAplicaPara.setText(tmpAplicapara + " " + lstProductApplicables.substring(0, Math.max(0, lstProductApplicables.lastIndexOf(","))) + ".");
                             break;
                         case 1: //CATEGORIA DE PRODUCTOS ESPECIFICOS
                             for (CategoryProduct productCategory : campaign.getProduct_categories()) {
                                 lstProductApplicables+=productCategory.getName()+",";
                             }
-                            // Same rule as for products: an empty category list makes substring(0,
-                            // -1) throw.
-                            txtAplicaPara.setText(tmpAplicapara + " " + lstProductApplicables.substring(0, lstProductApplicables.lastIndexOf(",")) + ".");
+                            // Same rule as for products.
+                            txtAplicaPara.setText(tmpAplicapara + " " + lstProductApplicables.substring(0, Math.max(0, lstProductApplicables.lastIndexOf(","))) + ".");
                             break;
                         case 2: //TODOS LOS PRODUCTOS
                             txtAplicaPara.setText(tmpAplicapara + " " + "Todos los productos.");

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.elbebex.twostore.BO.Address;
 import com.elbebex.twostore.BO.Order;
 import com.elbebex.twostore.BO.OrgClassifier;
@@ -76,11 +77,10 @@ public class OrderDetailActivity extends AppCompatActivity implements OnMapReady
     LinearLayout reasonCancelView;
     View progressBar;
     /**
-     * Both fields are static, so they are shared by every instance of this activity and hold the
-     * map of whichever instance set them last.
+     * This screen's own map, started in setDataTxt and destroyed with the screen.
      */
-    public static MapView mapView;
-    public static GoogleMap mMap;
+    public MapView mapView;
+    public GoogleMap mMap;
 
     /**
      * Set at most one at a time in onCreate from tipoEnvio; withLocation for code 1 and withPlace
@@ -154,6 +154,14 @@ public class OrderDetailActivity extends AppCompatActivity implements OnMapReady
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (withPlace || withLocation) {
+            mapView.onDestroy();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handles the toolbar back arrow enabled in setToolbar by behaving like the back button.
         if (item.getItemId() == android.R.id.home) {
@@ -196,7 +204,8 @@ public class OrderDetailActivity extends AppCompatActivity implements OnMapReady
             txtTypePaymentOrderDetail.setText(order.getPayment_method().getName());
 
         String str_refencia = "", tracking_code = "";
-        String tipo_envio = order.getShipping_method().getName();
+        // With -1 there may be no shipping method to name.
+        String tipo_envio = tipoEnvio != -1 ? order.getShipping_method().getName() : "";
 
 
         String shipping;
@@ -258,8 +267,8 @@ public class OrderDetailActivity extends AppCompatActivity implements OnMapReady
 
         txtPagadoOrderDetail.setText(GenericUtils.getCurrencyNumber(order.getPayment_amount()));
 
-        // The map is started by hand here because the activity forwards no other lifecycle calls
-        // to the MapView.
+        // The map is started by hand here; of the other lifecycle calls the activity forwards
+        // only onDestroy to the MapView.
         if (withPlace || withLocation) {
             mapView.getMapAsync(this);
             mapView.onCreate(null);
@@ -274,9 +283,9 @@ public class OrderDetailActivity extends AppCompatActivity implements OnMapReady
         }
 
 
-        // Both times zero hide the period row; otherwise min 2, max 5 and period name "días" give
-        // "De 2 a 5 días".
-        if (shippingMethod.getMax_delivery_time() == 0 && shippingMethod.getMin_delivery_time() == 0)
+        // No shipping method or both times zero hide the period row; otherwise min 2, max 5 and
+        // period name "días" give "De 2 a 5 días".
+        if (shippingMethod == null || shippingMethod.getMax_delivery_time() == 0 && shippingMethod.getMin_delivery_time() == 0)
             txtPeriodOrderDetail.setVisibility(View.GONE);
         else
             txtPeriodOrderDetail.setText("De "+shippingMethod.getMin_delivery_time()+" a "+shippingMethod.getMax_delivery_time()+" "+shippingMethod.getDelivery_period().getName());
@@ -364,8 +373,9 @@ public class OrderDetailActivity extends AppCompatActivity implements OnMapReady
 
                     setDataTxt();
                     fillProducts();
-                } catch (JSONException e) {
+                } catch (JSONException | JsonSyntaxException e) {
                     e.printStackTrace();
+                    Toast.makeText(OrderDetailActivity.this, getString(R.string.errorServer), Toast.LENGTH_LONG).show();
                 }
             }
             // A nonzero flag shows the server's "m.detail" text; a zero flag or an unparsable body

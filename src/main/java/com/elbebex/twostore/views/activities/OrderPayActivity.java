@@ -344,8 +344,8 @@ public class OrderPayActivity extends AppCompatActivity {
 
     /**
      * Two guards stop a second charge. "pagado" is set as soon as any server reply arrives, and
-     * "hayPeticion" is set when the request is queued. Neither is ever reset, so after one
-     * submission, even a failed one, later taps still show the progress dialog but send nothing.
+     * "hayPeticion" is set when the request is queued. A refused or failed payment resets both, so
+     * the user can try again.
      */
     public void payCart(View view){
         Log.d("payCart","Entra ");
@@ -365,18 +365,20 @@ public class OrderPayActivity extends AppCompatActivity {
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            // This is set before the body is parsed, so a reply with an error code
-                            // also blocks any further payCart submission.
+                            // This is set before the body is parsed; a reply with an error code
+                            // resets it below.
                             pagado=true;
                             try{
                                 JSONObject jResp=new JSONObject(response);
-                                // Any reply whose "m.code" is 400 or lower counts as a successful
-                                // order. Only codes above 400 show the failure dialog. A
+                                // Any reply whose "m.code" is below 400 counts as a successful
+                                // order. Codes of 400 and above show the failure dialog. A
                                 // non-numeric code throws NumberFormatException, which the
                                 // JSONException catch below does not handle.
-                                if(Integer.parseInt(jResp.getJSONObject("m").getString("code")) <=400){
+                                if(Integer.parseInt(jResp.getJSONObject("m").getString("code")) <400){
                                     paySuccess("",jResp);
                                 }else{
+                                    pagado=false;
+                                    hayPeticion=false;
                                     pDialog.cancel();
                                     AlertDialog.Builder builder;
                                         builder = new AlertDialog.Builder(OrderPayActivity.this);
@@ -401,6 +403,7 @@ public class OrderPayActivity extends AppCompatActivity {
                     new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError s) {
+                            hayPeticion=false;
                             pDialog.cancel();
                             AlertDialog.Builder builder;
                             builder = new AlertDialog.Builder(OrderPayActivity.this);

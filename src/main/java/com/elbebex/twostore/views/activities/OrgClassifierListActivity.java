@@ -194,7 +194,7 @@ public class OrgClassifierListActivity extends AppCompatActivity {
                 // "Red" appear.
                 for(Stock stock: product.getStock()){
                     // If a matching stock has no option for this classifier, this empty
-                    // OrgClassifier is what gets added to the list.
+                    // OrgClassifier keeps a null id and is left out of the list.
                     OrgClassifier aux_orgClassifier = new OrgClassifier();
                     boolean selected = true;
                     for(OrgClassifier orgClassifier:stock.getOrg_classifiers()){
@@ -210,7 +210,7 @@ public class OrgClassifierListActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    if (selected){
+                    if (selected && aux_orgClassifier.getId() != null){
                         orgClassifier_list.add(aux_orgClassifier);
                         anadirSinDuplicar(ids_orgsClassifirs, aux_orgClassifier.getId());
                     }

@@ -592,6 +592,7 @@ public class OrganizationsActivity extends AppCompatActivity implements
                     loading = true;
                     if (numPagination > 1){
                         numPagination--;
+                        hasNext = true;
                     }
                     mswipeRefreshLayout.setRefreshing(false);
                     try {

@@ -342,14 +342,13 @@ public class PaymentMethodActivity extends AppCompatActivity {
 
     /**
      * Code 0 shows a generic server error, 406 stays silent, and any other code shows the
-     * "m.detail" text from the response body; a body that does not parse skips the toast.
+     * "m.detail" text from the response body, which only that case parses; a body that does not
+     * parse skips the toast.
      */
     public void responseError(int operationCode, String responseString, String urlService){
 
         JSONObject response = null;
         try {
-
-            response = new JSONObject(responseString);
 
             switch (operationCode){
                 case 0:
@@ -360,6 +359,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
                     break;
 
                 default:
+                    response = new JSONObject(responseString);
                     Toast.makeText(this,response.getJSONObject("m").getString("detail"),Toast.LENGTH_LONG).show();
             }
 

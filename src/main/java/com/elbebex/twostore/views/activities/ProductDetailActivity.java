@@ -397,7 +397,9 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
         with_stock = this.product.isWith_stock();
         availableStock = this.product.getAvailable_stock();
         i_like = this.product.isI_like();
-        classifiers = this.product.getClassifiers();
+        // A product sent without classifiers has none, so calcularPrecio and addCart iterate an
+        // empty list.
+        classifiers = this.product.getClassifiers() != null ? this.product.getClassifiers() : new ArrayList<Classifier>();
         if (i_like) {
             imgLike.setVisibility(View.VISIBLE);
             imgnoLike.setVisibility(View.GONE);
@@ -405,8 +407,6 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
             imgLike.setVisibility(View.GONE);
             imgnoLike.setVisibility(View.VISIBLE);
         }
-        // A null or empty classifier list leaves the static classifiers null or empty, which
-        // calcularPrecio and addCart iterate without a null check.
         if (classifiers != null && classifiers.size() > 0) {
             fillClassifiers(classifiers);
         }

@@ -136,10 +136,11 @@ public class ProductListActivity extends AppCompatActivity implements WebService
         // as category_id with every page request.
         id_category = Integer.parseInt(category.getId());
         ITDisplayDesign = sputils.getStringSharedPreference("ITDisplayDesign");
-        // A stored design of "GRID" gives two columns; any other value leaves the layout manager
-        // at the current static column count.
+        // A stored design of "GRID" gives two columns; any other value gives one.
         if(ITDisplayDesign.equals("GRID")){
             COLUMNS_PRODUCTS = 2;
+        } else {
+            COLUMNS_PRODUCTS = 1;
         }
 
         mgridLayoutManager = new GridLayoutManager(ProductListActivity.this, COLUMNS_PRODUCTS);
@@ -473,10 +474,12 @@ public class ProductListActivity extends AppCompatActivity implements WebService
     public void connectionDidFailWithError(int i, String s, String s1) {
         loading = true;
         progressBar.setVisibility(View.GONE);
-        // Rolls the page number back after a failed page request, so the next scroll or refresh
-        // asks for the same page again; page 1 is never reduced further.
+        // Rolls the page number back after a failed page request and lets scrolling ask again, so
+        // the next scroll or refresh asks for the same page again; page 1 is never reduced
+        // further.
         if (numPagination > 1) {
             numPagination = numPagination - 1;
+            hasNext = true;
         }
         mswipeRefreshLayout.setRefreshing(false);
         try {

@@ -9,6 +9,7 @@
 package com.elbebex.twostore.views.activities;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -242,13 +243,14 @@ public class ShippingMethodsActivity extends AppCompatActivity implements WebSer
      * Plain dialog with no buttons; it closes through AlertDialog's default cancel behaviour (back
      * key or touch outside).
      */
-    public void messageDialog(String title, String message) {
+    public AlertDialog messageDialog(String title, String message) {
 
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
 
         dialog.show();
+        return dialog;
     }
 
     @Override
@@ -274,7 +276,8 @@ public class ShippingMethodsActivity extends AppCompatActivity implements WebSer
                 shippingMethods = (ArrayList<ShippingMethod>) gson.fromJson(jsonResult.toString(), userListType);
 
                 // With a single method the same minimum check and code routing as the row click
-                // run without user input, and finish() runs whether or not a screen was opened.
+                // run without user input; the screen finishes once a screen was opened, or once
+                // the minimum's message is closed.
                 if (shippingMethods.size() == 1) {
                     boolean next = true;
                     ShippingMethod metodo = shippingMethods.get(0);
@@ -286,7 +289,13 @@ public class ShippingMethodsActivity extends AppCompatActivity implements WebSer
                     if (minimoCompra > 0) {
                         if (montoactual1 < minimoCompra) {
                             next = false;
-                            messageDialog("Ups", "La compra mínima para este método de envío es de $" + minimoCompra);
+                            messageDialog("Ups", "La compra mínima para este método de envío es de $" + minimoCompra)
+                                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface dialog) {
+                                            finish();
+                                        }
+                                    });
                         }
 
                     }
@@ -309,8 +318,8 @@ public class ShippingMethodsActivity extends AppCompatActivity implements WebSer
                             i.putExtra("carrito", carrito);
                             startActivity(i);
                         }
+                        finish();
                     }
-                    finish();
 
                 } else {
                     // Zero or several methods go to the table; zero leaves it empty apart from the

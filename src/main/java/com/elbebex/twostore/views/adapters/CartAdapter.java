@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class CartAdapter extends RecyclerView.Adapter<CartViewHolder> {
     /**
-     * Static, so every instance shares the context most recently passed to a constructor.
+     * The screen that shows this list.
      */
-    static Context context;
+    Context context;
 
     public List<com.elbebex.twostore.BO.Product> products = new ArrayList<>();
     private int lastPosition = -1;
@@ -81,16 +81,20 @@ public class CartAdapter extends RecyclerView.Adapter<CartViewHolder> {
         String priceBase = GenericUtils.getCurrencyNumber(mPrecioBase);
 
         holder.setTxtPrice("MXN "+priceunit);
-        // A final price is set only when it differs from the unit price, so a recycled row can
-        // keep an older row's final price.
+        // A final price shows only when it differs from the unit price; otherwise a recycled row
+        // hides an older row's final price.
         if(mPrecioUnidad != mprice){
             holder.setTxtFinalPrice("MXN "+price);
+        } else {
+            holder.itemView.findViewById(R.id.txtFinalPrice).setVisibility(View.GONE);
         }
 
         // Exact double comparison: 10.0 against 10.00 is equal, but any rounding difference shows
         // the base price.
         if(mPrecioBase != mprice){
             holder.setTxtOriginalPrice(priceBase);
+        } else {
+            holder.itemView.findViewById(R.id.txtOriginalPrice).setVisibility(View.GONE);
         }
         holder.setActions(context,listener,product,position);
         holder.setClassifiers(product.getSelected_classifiers(),context);

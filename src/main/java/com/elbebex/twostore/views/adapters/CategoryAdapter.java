@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
     /**
-     * Shared across instances; the last constructed adapter's context wins.
+     * The screen that shows this list.
      */
-    static Context context;
+    Context context;
 
     public List<CategoryProduct> categories;
 

@@ -19,9 +19,9 @@ import java.util.List;
  */
 public class CuponProductAdapter extends RecyclerView.Adapter<CuponProductViewHolder> {
     /**
-     * Shared across all instances of this adapter.
+     * The screen that shows this list.
      */
-    static Context context;
+    Context context;
     public List<Product> products;
     public List<CategoryProduct> categorias;
     boolean forProducts = false;

@@ -18,7 +18,7 @@ import java.util.List;
  * Adapter for favorite products that supports single-item removal and insertion.
  */
 public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteViewHolder> {
-    static Context context;
+    Context context;
 
     public List<Product> products;
 

@@ -22,9 +22,9 @@ import java.util.List;
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHolder> {
     /**
-     * A static field shared by every instance of this adapter.
+     * The screen that shows this list.
      */
-    static Context context;
+    Context context;
     List<Notification> notis;
     public NotificationAdapter(Context context) {
         this.context = context;
@@ -55,9 +55,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         holder.setTitle(notification.getLoc_key());
         Date today = new Date();
         String strDate = notification.getDate();
-        // hh is the 12-hour field, so "13:05:00" parses leniently and afternoon hours may be off
-        // by twelve.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // HH is the 24-hour field the dates are written in, e.g. "13:05:00".
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         // If parsing fails the date stays at now, so the row reads "HOY".
         Date oldDate = new Date();

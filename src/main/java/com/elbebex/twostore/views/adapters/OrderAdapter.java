@@ -19,9 +19,9 @@ import java.util.List;
  */
 public class OrderAdapter extends RecyclerView.Adapter<OrderViewHolder> {
     /**
-     * Static and shared; set by whichever instance was constructed last.
+     * The screen that shows this list.
      */
-    static Context context;
+    Context context;
 
     public List<Order> orders;
 

@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class OrgClassifierAdapter extends RecyclerView.Adapter<OrgClassifierViewHolder> {
     /**
-     * Shared by every instance; the last constructor sets it.
+     * The screen that shows this list.
      */
-    static Context context;
+    Context context;
 
     public List<OrgClassifier> orgClassifiers;
 
@@ -60,10 +60,11 @@ public class OrgClassifierAdapter extends RecyclerView.Adapter<OrgClassifierView
 
             String price = orgClassifier.getPrice();
 
+            // Cleared first, so a recycled row keeps no earlier option's price.
+            holder.setTxtPriceOrgClassifier("");
             try {
                 // A zero price is blanked so no price is shown; a null or non-numeric price is
-                // silently skipped. The price view is never cleared, so a recycled row may keep an
-                // old price.
+                // silently skipped.
                 if(Double.parseDouble(price) == 0){
                     price = "";
                 }

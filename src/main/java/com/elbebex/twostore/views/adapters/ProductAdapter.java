@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
     /**
-     * Static, so all instances use the context from the latest constructor.
+     * The screen that shows this list.
      */
-    static Context context;
+    Context context;
 
     public List<Product> products;
     SharedPreferencesUtil sharedPreferencesUtil;

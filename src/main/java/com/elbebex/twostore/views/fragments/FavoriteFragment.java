@@ -47,7 +47,7 @@ public class FavoriteFragment extends Fragment implements WebServiceProtocolFavo
     LinearLayoutManager mlayoutManager;
     public static ArrayList<Product> product_list;
     private SwipeRefreshLayout mswipeRefreshLayout;
-    public static int numPagination=1;
+    public int numPagination=1;
     TextView txtNoData;
     public static FavoriteFragment favoriteFragment;
     public FavoriteFragment(){
@@ -86,7 +86,9 @@ public class FavoriteFragment extends Fragment implements WebServiceProtocolFavo
         boolean reload =spu.getBooleanSharedPreference("reloadFavorite");
         if(reload) {
             // The old rows are cleared first so that stale favorites are not shown while the new
-            // page loads. numPagination is not reset here, so the request uses the current page.
+            // page loads, which is the first one again.
+            refresh_top = true;
+            numPagination = 1;
             product_list= new ArrayList<Product>();;
             adapter.replace(product_list);
             getProducts();
@@ -254,8 +256,10 @@ public class FavoriteFragment extends Fragment implements WebServiceProtocolFavo
         loading = true;
         // Undoes the increment from the scroll so the same page is asked for again next time. The
         // counter never drops below 1.
-        if(numPagination > 1)
+        if(numPagination > 1) {
             numPagination--;
+            hasNext = true;
+        }
         mswipeRefreshLayout.setRefreshing(false);
         try {
             if (responseCode == 0) {

@@ -263,9 +263,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         for(String promotion : promotions) {
             TextSliderView textSliderView = new TextSliderView(getActivity());
-            // Each entry is "name,image", built in connectionDidFinishInLoading. A name that
-            // contains a comma would shift the image URL to the wrong field.
-            data = promotion.split(",");
+            // Each entry is "name,image", built in connectionDidFinishInLoading; it is split at
+            // the last comma, so a name that contains one stays whole.
+            data = promotion.split(",(?=[^,]*$)");
             textSliderView
                     .description(data[0])
                     .image(data[1])

@@ -400,6 +400,8 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
                     // Campaigns are requested after every organizations response, and the activity
                     // list after campaigns, so the three loads always run in this order.
                     getPromotions();
+                    // The list shown from here on is the whole one, so clicks index it.
+                    orgs_list_filtered.clear();
                     try {
                         // A 207 status is handled as "no organizations": the list is emptied and
                         // shown empty instead of parsing the body.
@@ -434,6 +436,7 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
                                                 refresh_top = false;
                                                 numPagination++;
                                                 mswipeRefreshLayout.setRefreshing(true);
+                                                getOrganizations();
                                             }
                                             first_view = true;
                                         }
@@ -460,6 +463,7 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
                     // the same page; page 1 is never decremented below 1.
                     if(numPagination>1){
                         numPagination--;
+                        hasNext = true;
                     }
                     mswipeRefreshLayout.setRefreshing(false);
                     try {

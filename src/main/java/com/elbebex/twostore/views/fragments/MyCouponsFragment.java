@@ -74,12 +74,12 @@ public class MyCouponsFragment extends Fragment {
         layoutCoupons = (LinearLayout) view.findViewById(R.id.layoutMyCoupons);
         mswipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_coupns);
         spu = new SharedPreferencesUtil(getActivity());
-         // The flag is cleared before the first load, so onResume may reload on this first pass
-         // whenever "refreshCoupons" is already set.
          is_firstview=false;
         init();
-        // Loads on every view creation, so a recreated view never shows a stale list.
+        // Loads on every view creation, so a recreated view never shows a stale list; this load
+        // is fresh, so a pending "refreshCoupons" is done with and onResume doesn't load again.
         getMyCoupons();
+        spu.saveBooleanSharedPreference("refreshCoupons",false);
         return view;
     }
 
@@ -204,19 +204,18 @@ public class MyCouponsFragment extends Fragment {
                             case 0:
                                 for (final Product product : campaign.getProducts()) {
                                     // Builds "A,B," and the substring below drops the last comma,
-                                    // giving "A,B". With an empty list lastIndexOf returns -1 and
-                                    // substring throws.
+                                    // giving "A,B"; an empty list gives "".
                                     aux += product.getName() + ",";
                                 }
                                 // The text is appended to the label's current text, so it relies
                                 // on a freshly inflated row every time.
-                                txtAplicapara.setText(txtAplicapara.getText().toString() + " " + aux.substring(0, aux.lastIndexOf(",")) + ".");
+                                txtAplicapara.setText(txtAplicapara.getText().toString() + " " + aux.substring(0, Math.max(0, aux.lastIndexOf(","))) + ".");
                                 break;
                             case 1:
                                 for (final CategoryProduct product : campaign.getProduct_categories()) {
                                     aux += product.getName() + ",";
                                 }
-                                txtAplicapara.setText(txtAplicapara.getText().toString() + " " + aux.substring(0, aux.lastIndexOf(",")) + ".");
+                                txtAplicapara.setText(txtAplicapara.getText().toString() + " " + aux.substring(0, Math.max(0, aux.lastIndexOf(","))) + ".");
                                 break;
                             case 2:
                                 txtAplicapara.setText(txtAplicapara.getText().toString() + " " + "Todos los productos.");

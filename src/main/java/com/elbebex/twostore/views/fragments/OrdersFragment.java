@@ -53,10 +53,9 @@ public class OrdersFragment extends Fragment {
     TextView txtNoData;
 
     /**
-     * Static, so the page number outlives this fragment instance and is shared by every instance;
-     * it is reset only by swipe-to-refresh.
+     * The page last asked for; a new fragment, swipe-to-refresh and a reload start again at 1.
      */
-    public static int numPagination = 1;
+    public int numPagination = 1;
     /**
      * Set from the server's "has_next" flag; while false, scrolling never asks for another page.
      */
@@ -133,7 +132,10 @@ public class OrdersFragment extends Fragment {
         // Another screen raises this flag to force a reload; it is cleared here so the reload runs
         // once.
         if (speu.getBooleanSharedPreference("reloadOrders")) {
-            // Empties the list at once so stale orders are not shown while the request runs.
+            // Empties the list at once so stale orders are not shown while the request runs, and
+            // asks for the first page again.
+            refresh_top = true;
+            numPagination = 1;
             order_list = new ArrayList<>();
             adapter.replace(order_list);
             getOrders();
@@ -238,8 +240,10 @@ public class OrdersFragment extends Fragment {
                     loading = true;
                     // Undoes the increment from the scroll listener so a retry asks for the same
                     // page; page 1 is never decremented.
-                    if (numPagination>1)
+                    if (numPagination>1) {
                         numPagination--;
+                        hasNext = true;
+                    }
                     mswipeRefreshLayout.setRefreshing(false);
 
                     // A status of 0 is taken to mean no usable response, so no server message is

@@ -172,6 +172,7 @@ public class SearchFragment extends Fragment {
                             fillItems();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            txtNotFound.setVisibility(View.VISIBLE);
                         }
                     }else{
                         txtNotFound.setVisibility(View.VISIBLE);

@@ -323,14 +323,15 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
 
 
         if (code == 207) {
-            adapter.replace(new ArrayList<Product>());
+            // The cart held before is gone, so nothing of it goes on to shipping.
+            product_list = new ArrayList<Product>();
+            totalAmount = 0D;
+            adapter.replace(product_list);
             txtTotalCart.setText("MXN " + GenericUtils.getCurrencyNumber(0D));
             btnSelectShippingMethod.setVisibility(View.GONE);
             GenericUtils.setCartBadges(getActivity(), 0);
 
-            // The shipping button is hidden and then shown again here, so for code 207 it ends up
-            // visible.
-            btnSelectShippingMethod.setVisibility(View.VISIBLE);
+            txtNoProducts.setVisibility(View.VISIBLE);
             layoutSelectCupon.setVisibility(View.GONE);
         } else {
             try {
@@ -410,13 +411,12 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
                         // applicable type 0: products, 1: categories, 2: any product
                         if(coupon.getCampaign_discount().getApplicable_type()==0){
                             // Names are joined with commas, and the trailing comma is cut before
-                            // the period, e.g. "A,B," becomes "A,B". An empty list makes
-                            // lastIndexOf return -1, and substring throws.
+                            // the period, e.g. "A,B," becomes "A,B"; an empty list gives "".
                             for(Product product : coupon.getProducts()){
                                 list_add = list_add + product.getName() + ",";
 
                             }
-                            description.append(" de ").append(list_add.substring(0,list_add.lastIndexOf(",")))
+                            description.append(" de ").append(list_add.substring(0,Math.max(0, list_add.lastIndexOf(","))))
                                         .append(".");
 
                         } else if(coupon.getCampaign_discount().getApplicable_type()==1){
@@ -424,7 +424,7 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
                                 list_add = list_add + category.getName() + ",";
 
                             }
-                            description.append(" de ").append(list_add.substring(0,list_add.lastIndexOf(",")))
+                            description.append(" de ").append(list_add.substring(0,Math.max(0, list_add.lastIndexOf(","))))
                                     .append(".");
                         }else if( coupon.getCampaign_discount().getApplicable_type()==2 ){
 

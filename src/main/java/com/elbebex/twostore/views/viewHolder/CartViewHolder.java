@@ -57,8 +57,8 @@ public class CartViewHolder extends RecyclerView.ViewHolder {
         removeItem=(ImageView)v.findViewById(R.id.removeItemCart);
         txtFinalPrice=(TextView)v.findViewById(R.id.txtFinalPrice);
         txtOriginalPrice=(TextView)v.findViewById(R.id.txtOriginalPrice);
-        // Both discount prices start hidden and only show once their setter is called, so a row
-        // without a discount shows just txtPrice.
+        // Both discount prices start hidden and only show once their setter is called; CartAdapter
+        // hides them again for a row without a discount, so it shows just txtPrice.
         txtFinalPrice.setVisibility(View.GONE);
         txtOriginalPrice.setVisibility(View.GONE);
 

@@ -19,6 +19,8 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
     TextView txtTitleCupon;
     TextView txtNameCupon;
     TextView txtAplicapara;
+    // The label's layout text, which each bind's scope follows.
+    String aplicaparaPrefix;
     Button btnUtilizar;
 
     public CouponViewHolder(View v) {
@@ -27,6 +29,7 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
         this.txtTitleCupon =(TextView) v.findViewById(R.id.txtTitleCupon);
         this.txtNameCupon =(TextView) v.findViewById(R.id.txtNameCupon);
         this.txtAplicapara =(TextView) v.findViewById(R.id.txtAplicapara);
+        this.aplicaparaPrefix = this.txtAplicapara.getText().toString();
         this.btnUtilizar =(Button) v.findViewById(R.id.btnUtilizar);
     }
 
@@ -46,7 +49,7 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Adds a scope to the label's current text: 2 = all products, 1 = specific categories, 0 =
+     * Adds a scope to the label's layout text: 2 = all products, 1 = specific categories, 0 =
      * specific products. Any other value leaves the text unchanged.
      */
     public void setTxtAplicapara(int valor) {
@@ -56,15 +59,13 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
         String txt="";
         switch (valor){
             case 2:
-                // Appends to the text already shown, so calling this twice on one holder repeats
-                // the suffix.
-                txt=this.txtAplicapara.getText().toString()+" Todos los productos.";
+                txt=aplicaparaPrefix+" Todos los productos.";
             break;
             case 1:
-                txt=this.txtAplicapara.getText().toString()+" Categorías específicas.";
+                txt=aplicaparaPrefix+" Categorías específicas.";
                 break;
             case 0:
-                txt=this.txtAplicapara.getText().toString()+" Productos específicos.";
+                txt=aplicaparaPrefix+" Productos específicos.";
                 break;
             default:
                 return;

@@ -34,7 +34,8 @@ public class FavoriteViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Load errors are ignored, so a recycled row can still show the previous image.
+     * A URL that can't be loaded, such as an empty one, leaves the row without an image rather
+     * than with a recycled row's.
      */
     public void setImgFavorite(String url, Context ctx) {
         try{
@@ -42,6 +43,8 @@ public class FavoriteViewHolder extends RecyclerView.ViewHolder {
                     .load(url)
                     .into(this.imgFavorite);
         }catch (Exception e){
+            Picasso.with(ctx).cancelRequest(this.imgFavorite);
+            this.imgFavorite.setImageDrawable(null);
         }
     }
 

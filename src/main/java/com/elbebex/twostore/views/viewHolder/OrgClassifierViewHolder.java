@@ -76,6 +76,10 @@ public class OrgClassifierViewHolder extends RecyclerView.ViewHolder {
                 Picasso.with(ctx).load(displayColor).into(this.imgOrgClassifier);
             } else {
                 try {
+                    // A recycled row drops the image of an earlier option, which would cover the
+                    // swatch.
+                    Picasso.with(ctx).cancelRequest(this.imgOrgClassifier);
+                    this.imgOrgClassifier.setImageDrawable(null);
                     this.imgOrgClassifier.setBackgroundColor(Color.parseColor(displayColor));
 
                 } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.elbebex.twostore.views.viewHolder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,11 +19,14 @@ import com.squareup.picasso.Picasso;
 public class ProductViewHolder extends RecyclerView.ViewHolder {
     TextView txtnameProduct, txtPrice,txtDescriptionProductList;
     ImageView imgLike, imgnoLike, imgProduct,imgDesc;
+    // The layout's price colour, which a row without a discount goes back to.
+    ColorStateList priceColors;
 
     public ProductViewHolder(View itemView) {
         super(itemView);
         txtnameProduct = (TextView) itemView.findViewById(R.id.txtNameProduct);
         txtPrice = (TextView) itemView.findViewById(R.id.txtPriceProduct);
+        priceColors = txtPrice.getTextColors();
         // The description view may be absent from some row layouts; findViewById then gives null,
         // and the setter below swallows the resulting exception.
         try {
@@ -60,8 +64,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The price colour is only changed when true and never reset, so a recycled row keeps the like
-     * colour after a later false call.
+     * A discount shows the price in the like colour; no discount restores the layout's colour.
      */
     public void withDesc(boolean isDesc){
         if (isDesc){
@@ -69,6 +72,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             txtPrice.setTextColor(AppTwoStore.getSugarContext().getResources().getColor(R.color.colorLike));
         }else {
             imgDesc.setVisibility(View.GONE);
+            txtPrice.setTextColor(priceColors);
         }
     }
 
