@@ -126,8 +126,9 @@ public class WebConnection{
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Errors with no HTTP response, such as timeouts or no connection, are reported
-                // too.
-                listener.connectionFail(error.getMessage());
+                // too. Volley errors can carry a null message, which callers log, so a fixed text
+                // is sent in its place, as for orders.
+                listener.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
             }
         };
         // getParams is called by Volley when it builds the body, so jsonData is read at send time,
@@ -170,7 +171,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerBeacon.connectionFail(error.getMessage());
+                listenerBeacon.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -209,7 +210,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerDevice.connectionFail(error.getMessage());
+                listenerDevice.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -248,7 +249,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerNotifications.connectionFail(error.getMessage());
+                listenerNotifications.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -287,7 +288,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerFavorite.connectionFail(error.getMessage());
+                listenerFavorite.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -324,7 +325,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerCart.connectionFail(error.getMessage());
+                listenerCart.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -408,7 +409,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerSecurity.connectionFail(error.getMessage());
+                listenerSecurity.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -445,7 +446,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerOrganization.connectionFail(error.getMessage());
+                listenerOrganization.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -482,7 +483,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerLealtad.connectionFail(error.getMessage());
+                listenerLealtad.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -533,7 +534,7 @@ public class WebConnection{
                         e.printStackTrace();
                     }
                 }
-                listenerSecurity.connectionFail(error.getMessage());
+                listenerSecurity.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
             }
         };
         MultipartRequest multipartRequest = new MultipartRequest(newUrl, responseListener, errorListener, file, fileKey, params);
