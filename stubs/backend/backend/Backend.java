@@ -384,9 +384,9 @@ public class Backend {
 
     /** The installation a login or sign-up came from, whose token counts from then on. */
     private static void knowDevice(JsonObject user, Map<String, String> p) {
-        JsonArray devices = user.getAsJsonArray("devices");
-        remove(devices, p.getOrDefault("device_id", ""));
-        devices.add(p.getOrDefault("device_id", ""));
+        if (!contains(user.getAsJsonArray("devices"), p.getOrDefault("device_id", ""))) {
+            user.getAsJsonArray("devices").add(p.getOrDefault("device_id", ""));
+        }
     }
 
     /** The user's device push token, for the push server. */

@@ -311,10 +311,12 @@ public class AccountTest {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, new Picasso.Builder(card).addRequestHandler(new RequestHandler() {
+            @Override
             public boolean canHandleRequest(Request data) {
                 return "chart.googleapis.com".equals(data.uri.getHost());
             }
 
+            @Override
             public Result load(Request request, int networkPolicy) {
                 charts.add(request.uri);
                 return new Result(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);

@@ -241,9 +241,6 @@ public class LoginEmailActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // Stores a default config beside the one kept, which stays the one read.
-            Config config = new Config();
-            daoConfig.saveConfig(config);
         }
     }
 
