@@ -38,6 +38,7 @@ import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Email and Facebook login, registration, profile and logout, referral and loyalty card. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.stopRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -33,6 +33,7 @@ import com.elbebex.twostore.ws.core.WebServiceProtocol;
 import com.elbebex.twostore.ws.core.WebServiceProtocolCart;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The product list, the product detail with its options, like and add to cart, favourites and search. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.stopRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

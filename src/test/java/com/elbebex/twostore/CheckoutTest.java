@@ -29,6 +29,7 @@ import com.elbebex.twostore.views.activities.PlaceListActivity;
 import com.elbebex.twostore.views.activities.ProductDetailActivity;
 import com.elbebex.twostore.views.activities.ShippingMethodsActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The cart, shipping by address, map zone or branch, payment method and new card, pay, order detail and history. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.stopRequests();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +83,8 @@ public class CheckoutTest {
         CartActivity cart = Harness.open(Robolectric.buildActivity(CartActivity.class)).get();
         final RecyclerView lines = (RecyclerView) cart.findViewById(R.id.recycler_cart);
         Harness.waitFor(() -> lines.getAdapter().getItemCount() > 0);
+        // Its creation and its resume may each ask for the cart; both replies land before a change.
+        Harness.settle();
         Harness.layout(cart);
         return cart;
     }

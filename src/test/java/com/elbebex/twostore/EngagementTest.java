@@ -43,6 +43,7 @@ import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Coupons, the notifications inbox, push messages, beacons and the QR scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.stopRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

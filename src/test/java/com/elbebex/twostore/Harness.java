@@ -16,17 +16,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.elbebex.twostore.views.activities.LoginActivity;
 import com.elbebex.twostore.views.activities.LoginEmailActivity;
 import com.elbebex.twostore.ws.core.VolleySingleton;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -44,6 +47,18 @@ public class Harness {
      * in the app's one Volley queue are cancelled, as its process would have ended.
      */
     public static void startBackend() throws Exception {
+        stopRequests();
+        // Kept in the system properties, so a test run in another Robolectric sandbox stops it too.
+        Object running = System.getProperties().get(Backend.class.getName());
+        if (running != null) {
+            running.getClass().getMethod("stop").invoke(running);
+        }
+        backend = Backend.start(Backend.PORT);
+        System.getProperties().put(Backend.class.getName(), backend);
+    }
+
+    /** Cancels what the app still waits for, so no reply lands in the next test's looper. */
+    public static void stopRequests() throws Exception {
         Field instance = VolleySingleton.class.getDeclaredField("instance");
         instance.setAccessible(true);
         VolleySingleton volley = (VolleySingleton) instance.get(null);
@@ -52,13 +67,6 @@ public class Harness {
             volley.getRequestQueue().stop();
             instance.set(null, null);
         }
-        // Kept in the system properties, so a test run in another Robolectric sandbox stops it too.
-        Object running = System.getProperties().get(Backend.class.getName());
-        if (running != null) {
-            running.getClass().getMethod("stop").invoke(running);
-        }
-        backend = Backend.start(Backend.PORT);
-        System.getProperties().put(Backend.class.getName(), backend);
     }
 
     public static Backend backend() {
@@ -75,6 +83,18 @@ public class Harness {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Runs the main looper until every reply to the app's requests so far has been delivered. */
+    public static void settle() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue());
+        waitFor(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 
     /** Starts the activity an intent names, as the system would: its extras arrive parceled. */

@@ -10,6 +10,7 @@ import com.elbebex.twostore.DAO.DAOConfig;
 import com.elbebex.twostore.views.activities.HomeActivity;
 import com.elbebex.twostore.views.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.stopRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

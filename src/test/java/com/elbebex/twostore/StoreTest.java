@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.elbebex.twostore.BO.Campaign;
 import com.elbebex.twostore.BO.CategoryProduct;
 import com.elbebex.twostore.BO.Config;
@@ -29,6 +30,7 @@ import com.elbebex.twostore.views.activities.PromoPlaceListActivity;
 import com.elbebex.twostore.views.activities.SchedulingDetailActivity;
 import com.google.android.gms.maps.GoogleMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The store picker, the change of store, the store home and the campaign detail. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.stopRequests();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -147,10 +154,12 @@ public class StoreTest {
         assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("Postres", ((CategoryProduct) list.getSerializableExtra("category")).getName());
 
-        slider.getCurrentSlider().getView().performClick();
+        // The slider cycles on its own, so the campaign opened is the one on the slide tapped.
+        BaseSliderView shown = slider.getCurrentSlider();
+        shown.getView().performClick();
         Intent detail = shadowOf(store).getNextStartedActivity();
         assertEquals(CampaignDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("Martes de café", ((Campaign) detail.getSerializableExtra("promo")).getCampaign_name());
+        assertEquals(shown.getDescription(), ((Campaign) detail.getSerializableExtra("promo")).getCampaign_name());
     }
 
     @Test
