@@ -9,8 +9,8 @@
 package com.elbebex.twostore.views.activities;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;

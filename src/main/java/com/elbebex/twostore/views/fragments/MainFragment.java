@@ -577,9 +577,6 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
                 }
                 @Override
                 public void connectionDidFailWithError(int id, String json, String message) {
-                    if (getActivity() == null) {
-                        return;
-                    }
                 }
             },getActivity());
             // Activities are requested for sector 1 only.

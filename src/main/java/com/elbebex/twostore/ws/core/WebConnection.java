@@ -128,7 +128,7 @@ public class WebConnection{
                 // Errors with no HTTP response, such as timeouts or no connection, are reported
                 // too. Volley errors can carry a null message, which callers log, so a fixed text
                 // is sent in its place, as for orders.
-                listener.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
+                listener.connectionFail(errorMessage(error));
             }
         };
         // getParams is called by Volley when it builds the body, so jsonData is read at send time,
@@ -171,7 +171,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerBeacon.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
+                listenerBeacon.connectionFail(errorMessage(error));
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -210,7 +210,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerDevice.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
+                listenerDevice.connectionFail(errorMessage(error));
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -249,7 +249,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerNotifications.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
+                listenerNotifications.connectionFail(errorMessage(error));
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -288,7 +288,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerFavorite.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
+                listenerFavorite.connectionFail(errorMessage(error));
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -325,7 +325,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerCart.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
+                listenerCart.connectionFail(errorMessage(error));
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -409,7 +409,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerSecurity.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
+                listenerSecurity.connectionFail(errorMessage(error));
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -446,7 +446,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerOrganization.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
+                listenerOrganization.connectionFail(errorMessage(error));
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -483,7 +483,7 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listenerLealtad.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
+                listenerLealtad.connectionFail(errorMessage(error));
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, responseListener, errorListener) {
@@ -534,7 +534,7 @@ public class WebConnection{
                         e.printStackTrace();
                     }
                 }
-                listenerSecurity.connectionFail(error.getMessage() == null ? "Error interno del servidor" : error.getMessage());
+                listenerSecurity.connectionFail(errorMessage(error));
             }
         };
         MultipartRequest multipartRequest = new MultipartRequest(newUrl, responseListener, errorListener, file, fileKey, params);
@@ -570,4 +570,11 @@ public class WebConnection{
        request.setRetryPolicy(
                new DefaultRetryPolicy(0, 1, (float) 1.0));
    }
+
+    /**
+     * Volley errors can carry a null message, so a fixed text is sent in its place.
+     */
+    private static String errorMessage(VolleyError error) {
+        return error.getMessage() == null ? "Error interno del servidor" : error.getMessage();
+    }
 }
