@@ -102,8 +102,7 @@ public class AccountTest {
         chosen.save();
         password.setText("otra");
         screen.loginEmail(null);
-        Harness.waitFor(() -> Harness.alert() != null);
-        assertEquals("Correo o contraseña incorrectos", Harness.alert());
+        Harness.waitFor(() -> "Correo o contraseña incorrectos".equals(Harness.alert()));
         assertFalse(MainStoreActivity.isLogin());
         assertEquals(2, new DAOConfig().getConfig().getOrganization_id()); // a failed login keeps the stored config
 
@@ -209,6 +208,7 @@ public class AccountTest {
     @Test
     public void registeringATakenEmailShowsTheBackendsMessage() throws Exception {
         StoreTest.openStore(1); // Moda Luna
+        Harness.settle(); // its own notice shows before the sign-up's
         JSONObject json = new JSONObject();
         json.put("first_name", "Otra");
         json.put("last_name", "Ana");
@@ -218,8 +218,7 @@ public class AccountTest {
         json.put("password", "clave1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Register3Activity.class).putExtra("jsonRegister", json.toString());
         Register3Activity step3 = Harness.start(intent);
-        Harness.waitFor(() -> Harness.alert() != null);
-        assertEquals("El correo ya está registrado", Harness.alert());
+        Harness.waitFor(() -> "El correo ya está registrado".equals(Harness.alert()));
         assertFalse(MainStoreActivity.isLogin());
         assertEquals(2, new DAOConfig().getConfig().getOrganization_id());
         assertFalse(step3.isFinishing());
