@@ -1,12 +1,5 @@
 package com.elbebex.twostore.BC;
 
-import com.elbebex.twostore.BO.Area;
-import com.elbebex.twostore.BO.Campaign;
-import com.elbebex.twostore.BO.CategoryProduct;
-import com.elbebex.twostore.BO.Order;
-import com.elbebex.twostore.BO.Organization;
-import com.elbebex.twostore.BO.Place;
-import com.elbebex.twostore.BO.Product;
 import com.elbebex.twostore.BO.ValueObject;
 
 import org.json.JSONException;
@@ -46,43 +39,34 @@ public class AdvertisingEngine
         switch (cat) {
             case 11://Organization
                 valueObjectResult.setCat(cat);
-                // The objects built in these cases are never filled in or returned.
-                Organization organization= new Organization();
 
                 break;
             case 12://Place
                 valueObjectResult.setCat(cat);
-                Place store= new Place();
 
                 break;
             case 13://Area
                 valueObjectResult.setCat(cat);
-                Area area= new Area();
 
                 break;
             case 14://Campaign
                 valueObjectResult.setCat(cat);
-                Campaign originCampaign= new Campaign();
 
                 break;
             case 15://Scale
                 valueObjectResult.setCat(cat);
-                Campaign scale= new Campaign();
 
                 break;
             case 16://CategoryProduct
                 valueObjectResult.setCat(cat);
-                CategoryProduct categoryProduct= new CategoryProduct();
 
                 break;
             case 17://Product
                 valueObjectResult.setCat(cat);
-                Product product= new Product();
 
                 break;
             case 18://order
                 valueObjectResult.setCat(cat);
-                Order order= new Order();
 
                 break;
         }

@@ -15,7 +15,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
-import com.elbebex.twostore.Application.AppTwoStore;
 import com.elbebex.twostore.R;
 import com.elbebex.twostore.views.activities.MainStoreActivity;
 
@@ -43,13 +42,6 @@ public class ITNotification  extends Activity {
     JSONObject jsonNotification;
 
     int id_notification;
-    MainStoreActivity mainStoreActivity= new MainStoreActivity();
-/**
- * The running application; a new AppTwoStore would overwrite the static AppTwoStore.context with
- * an unattached instance.
- */
-AppTwoStore appTwoStore= (AppTwoStore) AppTwoStore.getSugarContext();
-
 
     public  ITNotification(Context cont,String _type)
     {
@@ -90,8 +82,8 @@ AppTwoStore appTwoStore= (AppTwoStore) AppTwoStore.getSugarContext();
         {
             // CDA, CAT and ID share one try, so if any is missing all three reset, even ones
             // already read.
-            cda=jsonNotification.getString("CDA");;
-            cat=jsonNotification.getString("CAT");;
+            cda=jsonNotification.getString("CDA");
+            cat=jsonNotification.getString("CAT");
             id_object=jsonNotification.getInt("ID")  ;
         }
         catch (Exception ex)
@@ -194,8 +186,7 @@ AppTwoStore appTwoStore= (AppTwoStore) AppTwoStore.getSugarContext();
         protected Intent doInBackground(String... strings)
         {
             Intent intent  = getIntentToViewNotification();
-            // The two flags are distinct bits, so adding them gives the same result as OR.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             return intent;
         }
@@ -266,7 +257,7 @@ AppTwoStore appTwoStore= (AppTwoStore) AppTwoStore.getSugarContext();
         public void showMessageLocalNotification(String message, Bitmap urlImagelocal) throws JSONException
         {
             Intent intentToViewNotification=getIntentToViewNotification();
-            intentToViewNotification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intentToViewNotification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // FLAG_CANCEL_CURRENT with request code 0 cancels the previous pending intent, so
             // older notifications' taps stop working.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentToViewNotification, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -95,14 +95,6 @@ public class Organization implements Serializable{
         this.conekta_operation = conekta_operation;
     }
 
-    public int getorganization_id() {
-        return this.getOrganization_id();
-    }
-
-    public void setorganization_id(int orgID) {
-        this.setOrganization_id(orgID);
-    }
-
     public String getOrganization_activity() {
         return organization_activity;
     }

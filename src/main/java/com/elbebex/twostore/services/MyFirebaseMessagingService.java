@@ -37,11 +37,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String loc_args = "";
         String action_loc_key = "";
 
-        Map data = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         // body is a JSON string. If it is not valid JSON or lacks any of the four keys, the catch
         // drops the whole message, and the counter is not incremented.
         try {
-            JSONObject body = new JSONObject((String) data.get("body"));
+            JSONObject body = new JSONObject(data.get("body"));
 
             CAT = body.getString("CAT");
             CDA = body.getString("CDA");
@@ -49,9 +49,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ID = body.getString("ID");
             // These three are read from data itself, not from body, and may be null without
             // failing.
-            loc_key = (String) data.get("loc-key");
-            loc_args = (String) data.get("loc-args");
-            action_loc_key = (String) data.get("action-loc-key");
+            loc_key = data.get("loc-key");
+            loc_args = data.get("loc-args");
+            action_loc_key = data.get("action-loc-key");
 
             Bundle extras = new Bundle();
             extras.putString("CDA", CDA);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.elbebex.twostore.Application.AppTwoStore;
@@ -45,7 +44,6 @@ import org.json.JSONObject;
 public class ServiceBeacons extends Service implements BeaconConsumer{
     public static final String TAG_CATEGORY = "beacon_monitor";
 
-    public AppCompatActivity appCompatActivity;
     private BeaconManager beaconManager;
     public final String TAG = "Mi servicio";
     private Region BEACONS_REGION;
@@ -55,7 +53,6 @@ public class ServiceBeacons extends Service implements BeaconConsumer{
 
     @Override
     public void onCreate() {
-        appCompatActivity = new AppCompatActivity();
         super.onCreate();
         Log.i(getClass().getSimpleName(), "Creating service stoqui");
 
@@ -228,7 +225,7 @@ public class ServiceBeacons extends Service implements BeaconConsumer{
     public void getInfoBeacon(CLBeacon beacon){
         WSBeacon wsBeacon = new WSBeacon(new WebServiceProtocolBeacon() {
             @Override
-            public void connectionDidFinishInLoading(int connection, String response, String url) {
+            public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
                 Log.d("onSuccess", response);
                 try {
                     // Expects the payload under "c". A missing key throws, and then nothing is
@@ -270,8 +267,8 @@ public class ServiceBeacons extends Service implements BeaconConsumer{
             }
 
             @Override
-            public void connectionDidFailWithError(int connection, String errorDescripcion, String url) {
-                Log.d("error", errorDescripcion);
+            public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
+                Log.d("error", response);
             }
         },this);
 

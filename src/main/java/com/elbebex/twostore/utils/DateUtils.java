@@ -48,9 +48,7 @@ public class DateUtils {
     }
 
     public String getSimpleMonth(){
-        SimpleDateFormat simpleDate =  new SimpleDateFormat("MM");
-        // Date.getMonth is zero-based, so 0 is January; the unused formatter does not affect the
-        // result.
+        // Date.getMonth is zero-based, so 0 is January.
         int month = this.date.getMonth();
         String strDt = "";
         switch (month){
@@ -85,7 +83,6 @@ public class DateUtils {
     }
 
     public String getMonth(){
-        SimpleDateFormat simpleDate =  new SimpleDateFormat("MM");
         int month = this.date.getMonth();
         String strDt = "";
         switch (month){

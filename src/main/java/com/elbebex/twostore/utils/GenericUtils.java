@@ -50,12 +50,12 @@ public class GenericUtils {
     public static Double truncateDoubleFloat(double number) {
         // The comma is swapped for a dot because a locale with a decimal comma would otherwise
         // make the Double parse fail.
-        String truncated = new DecimalFormat("0.##").format(number).replace(",", ".");;
+        String truncated = new DecimalFormat("0.##").format(number).replace(",", ".");
         return new Double(truncated);
     }
 
     public static Float truncateDecimalFloat(float number) {
-        String truncated = new DecimalFormat("0.##").format(number).replace(",", ".");;
+        String truncated = new DecimalFormat("0.##").format(number).replace(",", ".");
         return new Float(truncated);
     }
 
@@ -67,7 +67,7 @@ public class GenericUtils {
 
     }
 
-    public static java.util.Date currentDate(){
+    public static Date currentDate(){
         Calendar cal = Calendar.getInstance();       // get calendar instance
       return  cal.getTime();
     }
@@ -97,8 +97,8 @@ public class GenericUtils {
             // Both strings must carry an RFC 822 zone, e.g. "2024-01-05 14:30-0600"; if either
             // fails to parse, the result is false.
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mmZ");
-            java.util.Date date1 = df.parse(fecha1);
-            java.util.Date ihora = df.parse(fechaActual);
+            Date date1 = df.parse(fecha1);
+            Date ihora = df.parse(fechaActual);
 
             // True only when fechaActual is strictly before fecha1.
             if (ihora.before(date1)) {

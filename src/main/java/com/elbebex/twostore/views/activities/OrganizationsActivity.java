@@ -338,7 +338,7 @@ public class OrganizationsActivity extends AppCompatActivity implements
         if (conf == null) {
             conf = new Config();
         } else {
-            conf.setOrganization_id(organization.getorganization_id());
+            conf.setOrganization_id(organization.getOrganization_id());
             sharedPreferencesUtil.saveStrSharedPreference(
                     "public_key_conekta",organization.getConekta_public_key());
             sharedPreferencesUtil.saveStrSharedPreference(

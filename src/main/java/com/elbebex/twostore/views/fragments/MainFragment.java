@@ -235,7 +235,7 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
         sharedPreferencesUtil.saveBooleanSharedPreference("store_selected",true);
         //GUARDAR LA CONFIGURACION DE LA EMPRESA SELECCIONADA.
         conf = daoConfig.getConfig();
-        conf.setOrganization_id(orgInfo.getorganization_id());
+        conf.setOrganization_id(orgInfo.getOrganization_id());
         conf.save();
         //NUEVO ACTIVITIY
         Intent intent = new Intent(getActivity(),MainStoreActivity.class);
