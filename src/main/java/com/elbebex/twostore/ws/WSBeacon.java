@@ -6,6 +6,7 @@ import android.util.Log;
 import com.elbebex.twostore.R;
 import com.elbebex.twostore.ws.core.WebConnection;
 import com.elbebex.twostore.ws.core.WebConnectionProtocolBeacon;
+import com.elbebex.twostore.ws.core.WebConstants;
 import com.elbebex.twostore.ws.core.WebServiceProtocolBeacon;
 
 import org.json.JSONObject;
@@ -61,6 +62,6 @@ public class WSBeacon {
      */
     public void getBeaconInfoService(JSONObject params){
         typeProcess = context.getString(R.string.searchObject);
-        webConnection.RequestPOSTBeacon("/beacon/beacon/",params);
+        webConnection.RequestPOSTBeacon(WebConstants.URL_BEACON,params);
     }
 }

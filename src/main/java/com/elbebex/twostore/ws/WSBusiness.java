@@ -6,6 +6,7 @@ import android.util.Log;
 import com.elbebex.twostore.R;
 import com.elbebex.twostore.ws.core.WebConnection;
 import com.elbebex.twostore.ws.core.WebConnectionProtocol;
+import com.elbebex.twostore.ws.core.WebConstants;
 import com.elbebex.twostore.ws.core.WebServiceProtocol;
 
 import org.json.JSONObject;
@@ -60,11 +61,11 @@ public class WSBusiness {
      */
     public void getPlaceDetail(JSONObject params){
         typeProcess = context.getString(R.string.searchObject);
-        webConnection.RequestPOST("/business/place/",params);
+        webConnection.RequestPOST(WebConstants.URL_PLACE_DETAIL,params);
     }
 
     public void getActivityList(JSONObject params){
         typeProcess = context.getString(R.string.getSectorList);
-        webConnection.RequestPOST("/business/activity/list/",params);
+        webConnection.RequestPOST(WebConstants.URL_ACTIVITYLIST,params);
     }
 }

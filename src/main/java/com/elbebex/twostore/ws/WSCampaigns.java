@@ -7,6 +7,7 @@ import com.elbebex.twostore.R;
 import com.elbebex.twostore.utils.GenericUtils;
 import com.elbebex.twostore.ws.core.WebConnection;
 import com.elbebex.twostore.ws.core.WebConnectionProtocol;
+import com.elbebex.twostore.ws.core.WebConstants;
 import com.elbebex.twostore.ws.core.WebServiceProtocol;
 
 import org.json.JSONException;
@@ -44,7 +45,7 @@ public class WSCampaigns implements WebConnectionProtocol {
         }
 
 
-        webConnection.RequestPOST("/campaign/list/", params);
+        webConnection.RequestPOST(WebConstants.URL_GETCAMPAIGN, params);
     }
 
     /**
@@ -53,32 +54,32 @@ public class WSCampaigns implements WebConnectionProtocol {
      */
     public void getMyCoupons(JSONObject paramns) {
         type = context.getString(R.string.saveCupon);
-        webConnection.RequestPOST("/campaign/my/coupons/", paramns);
+        webConnection.RequestPOST(WebConstants.URL_MYCOUPON_LIST, paramns);
     }
 
     public void applyCoupon(JSONObject paramns) {
         type = context.getString(R.string.saveCupon);
-        webConnection.RequestPOST("/campaign/coupon/apply/", paramns);
+        webConnection.RequestPOST(WebConstants.URL_APPLYCOUPON, paramns);
     }
 
     public void deactivateCoupon(JSONObject paramns) {
         type = context.getString(R.string.saveCupon);
-        webConnection.RequestPOST("/campaign/coupon/deactivate/", paramns);
+        webConnection.RequestPOST(WebConstants.URL_DEACTIVATECOUPON, paramns);
     }
 
     public void saveCupon(JSONObject paramns) {
         type = context.getString(R.string.saveCupon);
-        webConnection.RequestPOST("/campaign/coupon/save/", paramns);
+        webConnection.RequestPOST(WebConstants.URL_SAVECAMPAIGN, paramns);
     }
 
     public void getInfoQR(JSONObject params){
         type = context.getString(R.string.getInfoQR);
-        webConnection.RequestPOST("/qr/code/info/", params);
+        webConnection.RequestPOST(WebConstants.URL_QR, params);
     }
 
     public void getCampaigns(JSONObject params){
         type = context.getString(R.string.getPromotions);
-        webConnection.RequestPOST("/campaign/list/", params);
+        webConnection.RequestPOST(WebConstants.URL_GETCAMPAIGN, params);
     }
 
     public void getCampaignInfo(JSONObject params){
@@ -90,7 +91,7 @@ public class WSCampaigns implements WebConnectionProtocol {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        webConnection.RequestPOST("/campaign/info/", params);
+        webConnection.RequestPOST(WebConstants.URL_GETCAMPAIGN_INFO, params);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.elbebex.twostore.R;
 import com.elbebex.twostore.ws.core.WebConnection;
 import com.elbebex.twostore.ws.core.WebConnectionProtocol;
 import com.elbebex.twostore.ws.core.WebConnectionProtocolCart;
+import com.elbebex.twostore.ws.core.WebConstants;
 import com.elbebex.twostore.ws.core.WebServiceProtocol;
 import com.elbebex.twostore.ws.core.WebServiceProtocolCart;
 
@@ -69,12 +70,12 @@ public class WSCart implements WebConnectionProtocol {
 
     public void getCardList(JSONObject params){
         typeProcess = context.getString(R.string.getCardList);
-        webConnection.RequestPOST("/conekta/credit/card/list/", params);
+        webConnection.RequestPOST(WebConstants.URL_GET_CARD_LIST, params);
     }
 
     public void addCard(JSONObject params){
         typeProcess = context.getString(R.string.addCard);
-        webConnection.RequestPOST("/conekta/credit/card/add/", params);
+        webConnection.RequestPOST(WebConstants.URL_ADD_CARD, params);
     }
 
     /**
@@ -82,7 +83,7 @@ public class WSCart implements WebConnectionProtocol {
      */
     public void payCart(JSONObject params){
         typeProcess = context.getString(R.string.payCart);
-        webConnection.RequestPOSTCart("/store/pay/user/shopping-cart/", params);
+        webConnection.RequestPOSTCart(WebConstants.URL_PAY_CART, params);
     }
 
     @Override

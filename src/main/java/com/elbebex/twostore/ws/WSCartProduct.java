@@ -6,6 +6,7 @@ import android.util.Log;
 import com.elbebex.twostore.R;
 import com.elbebex.twostore.ws.core.WebConnection;
 import com.elbebex.twostore.ws.core.WebConnectionProtocolCart;
+import com.elbebex.twostore.ws.core.WebConstants;
 import com.elbebex.twostore.ws.core.WebServiceProtocolCart;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class WSCartProduct implements WebConnectionProtocolCart{
 
     public void getCartDetail(JSONObject params){
         typeProcess = context.getString(R.string.getCartDetail);
-        webConnection.RequestPOSTCart("/store/product/shopping/cart/detail/", params);
+        webConnection.RequestPOSTCart(WebConstants.URL_SHOPPING_CART_DETAIL, params);
     }
 
     public void addCart(JSONObject params){
@@ -42,7 +43,7 @@ public class WSCartProduct implements WebConnectionProtocolCart{
             // action 1 adds, action 0 in removeCart removes; both overwrite any action already in
             // params and share the addCart type.
             params.put("action",1);
-            webConnection.RequestPOSTCart("/store/product/update/shopping/cart/", params);
+            webConnection.RequestPOSTCart(WebConstants.URL_SHOPPING_CART, params);
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -53,7 +54,7 @@ public class WSCartProduct implements WebConnectionProtocolCart{
         typeProcess = context.getString(R.string.addCart);
         try {
             params.put("action",0);
-            webConnection.RequestPOSTCart("/store/product/update/shopping/cart/", params);
+            webConnection.RequestPOSTCart(WebConstants.URL_SHOPPING_CART, params);
         }catch (JSONException e){
             e.printStackTrace();
         }

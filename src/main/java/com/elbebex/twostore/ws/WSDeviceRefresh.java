@@ -6,6 +6,7 @@ import android.util.Log;
 import com.elbebex.twostore.R;
 import com.elbebex.twostore.ws.core.WebConnection;
 import com.elbebex.twostore.ws.core.WebConnectionProtocolDevice;
+import com.elbebex.twostore.ws.core.WebConstants;
 import com.elbebex.twostore.ws.core.WebServiceRefreshDevice;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class WSDeviceRefresh implements WebConnectionProtocolDevice {
         // The process name reused here is the cart detail one, which is the type the listener
         // receives for this call.
         typeProcess = context.getString(R.string.getCartDetail);
-        webConnection.RequestPOSTDevice("/security/refresh-device/", params);
+        webConnection.RequestPOSTDevice(WebConstants.URL_REFRESH_DEVICE, params);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.elbebex.twostore.R;
 import com.elbebex.twostore.ws.core.WebConnection;
 import com.elbebex.twostore.ws.core.WebConnectionProtocolFavorite;
+import com.elbebex.twostore.ws.core.WebConstants;
 import com.elbebex.twostore.ws.core.WebServiceProtocolFavorite;
 
 import org.json.JSONObject;
@@ -55,6 +56,6 @@ public class WSFavoriteProducts {
         // Reuses the product list process name, so the listener sees this reply labelled as a
         // product list.
         typeProcess = context.getString(R.string.getProductList);
-        webConnection.RequestPOSTFavorite("/store/wishlist/", params);
+        webConnection.RequestPOSTFavorite(WebConstants.URL_WISHLIST, params);
     }
 }

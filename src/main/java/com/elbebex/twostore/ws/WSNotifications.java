@@ -6,6 +6,7 @@ import android.util.Log;
 import com.elbebex.twostore.R;
 import com.elbebex.twostore.ws.core.WebConnection;
 import com.elbebex.twostore.ws.core.WebConnectionProtocolNotifications;
+import com.elbebex.twostore.ws.core.WebConstants;
 import com.elbebex.twostore.ws.core.WebServiceProtocolNotifications;
 
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class WSNotifications {
     public void getNotifications(JSONObject params){
         // Reuses the product list process name, the same label the wish list reply gets.
         typeProcess = context.getString(R.string.getProductList);
-        webConnection.RequestPOSTNotification("/account/notifications/", params);
+        webConnection.RequestPOSTNotification(WebConstants.URL_NOTIFICATIONS, params);
 
     }
 }

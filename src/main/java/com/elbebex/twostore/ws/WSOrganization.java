@@ -6,6 +6,7 @@ import android.util.Log;
 import com.elbebex.twostore.R;
 import com.elbebex.twostore.ws.core.WebConnection;
 import com.elbebex.twostore.ws.core.WebConnectionProtocol;
+import com.elbebex.twostore.ws.core.WebConstants;
 import com.elbebex.twostore.ws.core.WebServiceProtocol;
 
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class WSOrganization implements WebConnectionProtocol{
 
     public void getInfo(JSONObject params) {
         typeProcess = context.getString(R.string.getOrganizationInfo);
-        webConnection.RequestPOST("/business/organization/info/", params);
+        webConnection.RequestPOST(WebConstants.URL_ORGANIZATION_INFO, params);
     }
 
     @Override

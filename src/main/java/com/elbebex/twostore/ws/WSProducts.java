@@ -7,6 +7,7 @@ import com.elbebex.twostore.R;
 import com.elbebex.twostore.utils.LogUtils;
 import com.elbebex.twostore.ws.core.WebConnection;
 import com.elbebex.twostore.ws.core.WebConnectionProtocol;
+import com.elbebex.twostore.ws.core.WebConstants;
 import com.elbebex.twostore.ws.core.WebServiceProtocol;
 
 import org.json.JSONException;
@@ -55,17 +56,17 @@ public class WSProducts {
 
     public void getProductCategory(JSONObject params) {
         typeProcess = context.getString(R.string.getProductCategory);
-        webConnection.RequestPOST("/store/product/categories/", params);
+        webConnection.RequestPOST(WebConstants.URL_PRODUCTSCATEGORY, params);
     }
 
     public void getProductList(JSONObject params) {
         typeProcess = context.getString(R.string.getProductList);
-        webConnection.RequestPOST("/store/products/", params);
+        webConnection.RequestPOST(WebConstants.URL_PRODUCTSLIST, params);
     }
 
     public void getProductDetail(JSONObject params) {
         typeProcess = context.getString(R.string.getProductDetail);
-        webConnection.RequestPOST("/store/product/detail/", params);
+        webConnection.RequestPOST(WebConstants.URL_PRODUCT_DETAIL, params);
     }
 
     public void addCart(JSONObject params){
@@ -74,7 +75,7 @@ public class WSProducts {
             // Sets action 1 on the caller's params; unlike WSCartProduct this posts with the plain
             // request, not the cart variant.
             params.put("action",1);
-            webConnection.RequestPOST("/store/product/update/shopping/cart/", params);
+            webConnection.RequestPOST(WebConstants.URL_SHOPPING_CART, params);
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -82,6 +83,6 @@ public class WSProducts {
     }
     public void setLikeProduct(JSONObject params){
         typeProcess = context.getString(R.string.setLikeProduct);
-        webConnection.RequestPOST("/store/user/product/like/",params);
+        webConnection.RequestPOST(WebConstants.URL_LIKE,params);
     }
 }

@@ -49,7 +49,7 @@ public class WSSearch {
                     // Transport failures carry code 0 and the fixed tag "errorServer" instead of
                     // typeProcess.
                     listener.connectionDidFailWithError(0, error, "errorServer");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // If the listener throws, it is called once more with a generic message; a
                     // second throw is not caught.
                     error = "Error desconocido";

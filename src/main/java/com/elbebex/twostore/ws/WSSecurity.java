@@ -54,7 +54,7 @@ public class WSSecurity {
                     // Connection failures use code 0 and the tag "errorServer" rather than
                     // typeProcess.
                     listener.connectionDidFailWithError(0, error, "errorServer");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // On a listener exception the failure is reported again with a generic
                     // message; an exception from that second call escapes.
                     error = "Error desconocido";

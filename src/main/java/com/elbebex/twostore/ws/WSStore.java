@@ -9,6 +9,7 @@ import com.elbebex.twostore.ws.core.WebConnection;
 import com.elbebex.twostore.ws.core.WebConnectionProtocol;
 import com.elbebex.twostore.ws.core.WebConnectionProtocolOrders;
 import com.elbebex.twostore.ws.core.WebConnectionProtocolOrganizations;
+import com.elbebex.twostore.ws.core.WebConstants;
 import com.elbebex.twostore.ws.core.WebServiceProtocol;
 import com.elbebex.twostore.ws.core.WebServiceProtocolOrder;
 import com.elbebex.twostore.ws.core.WebServiceProtocolOrganizations;
@@ -52,7 +53,7 @@ public class WSStore {
                     // Failures without a server reply use code 0 and the tag "errorServer" in
                     // every constructor.
                     listener.connectionDidFailWithError(0, error, "errorServer");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // A throwing listener gets one retry with a generic message; a throw from the
                     // retry propagates.
                     error = "Error desconocido";
@@ -83,7 +84,7 @@ public class WSStore {
                     // Unlike the other constructors, the retry repeats the original error text and
                     // nothing is logged.
                     listenerOrder.connectionDidFailWithError(0, error, "errorServer");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // A second exception here is not caught.
                     listenerOrder.connectionDidFailWithError(0, error, "errorServer");
                 }
@@ -109,7 +110,7 @@ public class WSStore {
             public void connectionFail(String error) {
                 try {
                     listenerOrgs.connectionDidFailWithError(0, error, "errorServer");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // This failure path sends the generic message but does not log.
                     error = "Error desconocido";
                     listenerOrgs.connectionDidFailWithError(0, error, "errorServer");
@@ -130,34 +131,34 @@ public class WSStore {
 
     public void getShippingMethods(JSONObject jsonObject) {
         typeProcess = context.getString(R.string.getShippingMethods);
-        webConnection.RequestPOST("/store/shipping/methods/", jsonObject);
+        webConnection.RequestPOST(WebConstants.URL_GET_SHIPPING_METHODS, jsonObject);
     }
 
     public void getOrderList(JSONObject jsonObject) {
         typeProcess = context.getString(R.string.getOrderList);
-        webConnection.RequestPOSTOrders("/store/order/history/list/", jsonObject);
+        webConnection.RequestPOSTOrders(WebConstants.URL_GET_ORDER_LIST, jsonObject);
     }
 
     public void getOrderDetail(JSONObject jsonObject) {
         // Shares the order-list tag, so list and detail replies carry the same typeProcess.
         typeProcess = context.getString(R.string.getOrderList);
-        webConnection.RequestPOSTOrders("/store/user/order/detail/", jsonObject);
+        webConnection.RequestPOSTOrders(WebConstants.URL_ORDER_DETAIL, jsonObject);
     }
 
     public void getOrgsApplicationList(JSONObject jsonObject) {
         // Both organization requests also carry the order-list tag.
         typeProcess = context.getString(R.string.getOrderList);
-        webConnection.RequestPOSTOrganizations("/appstore/app/organizations/installed/", jsonObject);
+        webConnection.RequestPOSTOrganizations(WebConstants.URL_ORGS_INSTALLED, jsonObject);
     }
     public void getOrgsFilterList(JSONObject jsonObject) {
         typeProcess = context.getString(R.string.getOrderList);
-        webConnection.RequestPOSTOrganizations("/appstore/app/organizations/filter/", jsonObject);
+        webConnection.RequestPOSTOrganizations(WebConstants.URL_ORGS_FILTER, jsonObject);
     }
 
     public void getLealtadInfo(JSONObject jsonObject) {
         // A literal tag rather than a string resource, so it stays the same in every locale.
         typeProcess = "LEALTAD";
-        webConnection.RequestPOSTLealtad("/gamification/user-achievements/state/", jsonObject);
+        webConnection.RequestPOSTLealtad(WebConstants.URL_LEALTAD, jsonObject);
     }
 
 }

@@ -11,7 +11,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -524,22 +523,12 @@ public class WebConnection{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null) {
-                    try {
-                        // The error body is decoded but never used. Only the Volley message
-                        // reaches the listener.
-                        String json = new String(error.networkResponse.data, "UTF-8");
-
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-                }
                 listenerSecurity.connectionFail(errorMessage(error));
             }
         };
         MultipartRequest multipartRequest = new MultipartRequest(newUrl, responseListener, errorListener, file, fileKey, params);
-        // Zero timeout, one retry, and a backoff of 1.0, the same as setPolicy.
-        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, (float) 1.0));
+        // Zero timeout with Volley's default retry count and backoff, the same as setPolicy.
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(multipartRequest);
     }
 
@@ -550,10 +539,10 @@ public class WebConnection{
     private HashMap<String, String> generarParametros(JSONObject req) {
         // An empty JSONObject yields an empty map, so the request is sent with no parameters.
         HashMap<String, String> params = new HashMap<String, String>();
-        Iterator<?> keys = req.keys();
+        Iterator<String> keys = req.keys();
         try {
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = req.getString(key);
                 params.put(key, value);
             }
@@ -568,7 +557,7 @@ public class WebConnection{
     */
    public void setPolicy(StringRequest request){
        request.setRetryPolicy(
-               new DefaultRetryPolicy(0, 1, (float) 1.0));
+               new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
    }
 
     /**

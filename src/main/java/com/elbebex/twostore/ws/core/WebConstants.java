@@ -66,10 +66,10 @@ public class WebConstants {
      */
     public static  HashMap<String, String> generarParametros(JSONObject req) {
         HashMap<String, String> params = new HashMap<String, String>();
-        Iterator<?> keys = req.keys();
+        Iterator<String> keys = req.keys();
         try {
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = req.getString(key);
                 params.put(key, value);
             }

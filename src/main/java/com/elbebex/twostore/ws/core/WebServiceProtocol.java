@@ -1,9 +1,9 @@
 package com.elbebex.twostore.ws.core;
 
 /**
- * Callback carrying an action id and an address string with each result or error.
+ * Callback carrying the reply's code, its body and the name of the request it answers.
  */
 public interface WebServiceProtocol {
-	public void connectionDidFinishInLoading(int action, String response, String ip);
-	public void connectionDidFailWithError(int action, String erroMessage, String ip);
+	public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess);
+	public void connectionDidFailWithError(int statusCode, String response, String typeProcess);
 }

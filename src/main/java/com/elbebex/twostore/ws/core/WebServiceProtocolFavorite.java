@@ -1,9 +1,9 @@
 package com.elbebex.twostore.ws.core;
 
 /**
- * Favorite variant of the action-id result and error callback.
+ * Favorite variant of the result and error callback.
  */
 public interface WebServiceProtocolFavorite {
-    public void connectionDidFinishInLoading(int action, String response, String ip);
-    public void connectionDidFailWithError(int action, String erroMessage, String ip);
+    public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess);
+    public void connectionDidFailWithError(int statusCode, String response, String typeProcess);
 }

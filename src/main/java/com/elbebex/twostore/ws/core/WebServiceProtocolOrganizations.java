@@ -1,10 +1,10 @@
 package com.elbebex.twostore.ws.core;
 
 /**
- * Callback for a web-service request; connectionTag and path let one listener tell its concurrent
- * requests apart.
+ * Callback for a web-service request, with the reply's code, its body and the name of the request
+ * it answers.
  */
 public interface WebServiceProtocolOrganizations {
-	void connectionDidFinishInLoading(int connectionTag, String path, String response);
-	void connectionDidFailWithError(int connectionTag, String path,String error);
+	void connectionDidFinishInLoading(int statusCode, String response, String typeProcess);
+	void connectionDidFailWithError(int statusCode, String response, String typeProcess);
 }

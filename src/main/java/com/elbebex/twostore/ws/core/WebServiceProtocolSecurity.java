@@ -5,6 +5,6 @@ package com.elbebex.twostore.ws.core;
  * methods.
  */
 public interface WebServiceProtocolSecurity {
-	void connectionDidFinishInLoading(int connectionTag, String path, String response);
-	void connectionDidFailWithError(int connectionTag, String path,String error);
+	void connectionDidFinishInLoading(int statusCode, String response, String typeProcess);
+	void connectionDidFailWithError(int statusCode, String response, String typeProcess);
 }

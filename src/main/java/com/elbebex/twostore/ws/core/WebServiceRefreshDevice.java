@@ -1,9 +1,9 @@
 package com.elbebex.twostore.ws.core;
 
 /**
- * Listener for device refresh requests; the error argument is a String, not an exception.
+ * Listener for device refresh requests; a failure's reply is a String, not an exception.
  */
 public interface WebServiceRefreshDevice {
-	void connectionDidFinishInLoading(int connectionTag, String path, String response);
-	void connectionDidFailWithError(int connectionTag, String path,String error);
+	void connectionDidFinishInLoading(int statusCode, String response, String typeProcess);
+	void connectionDidFailWithError(int statusCode, String response, String typeProcess);
 }
