@@ -97,7 +97,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
         pDialog = ProgressDialog.show(CampaignDetailActivity.this,"","Consultando información",true);
         WSCampaigns campaigns = new WSCampaigns(new WebServiceProtocol() {
             @Override
-            public void connectionDidFinishInLoading(int i, String response, String method) {
+            public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
                 Log.d(TAG,response);
                try {
                    JSONObject jsonObject1 = new JSONObject(response);
@@ -118,19 +118,19 @@ public class CampaignDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void connectionDidFailWithError(int code, String local, String title) {
-                Log.d(TAG,String.valueOf(local));
+            public void connectionDidFailWithError(int code, String response, String typeProcess) {
+                Log.d(TAG,String.valueOf(response));
                 pDialog.cancel();
                 try {
                // A nonzero code means the error body carries a server message under m.detail; code
                // 0, which may come with no text at all, falls back to the generic server error
                // string. A server text that is not JSON shows no toast.
                if(code != 0){
-                    JSONObject jsonObject1 = new JSONObject(local);
-                    Toast.makeText(com.elbebex.twostore.views.activities.CampaignDetailActivity.this,jsonObject1.getJSONObject("m").getString("detail"), Toast.LENGTH_LONG).show();
+                    JSONObject jsonObject1 = new JSONObject(response);
+                    Toast.makeText(CampaignDetailActivity.this,jsonObject1.getJSONObject("m").getString("detail"), Toast.LENGTH_LONG).show();
                     return;
                 }else{
-                    Toast.makeText(com.elbebex.twostore.views.activities.CampaignDetailActivity.this,CampaignDetailActivity.this.getString(R.string.errorServer), Toast.LENGTH_LONG).show();
+                    Toast.makeText(CampaignDetailActivity.this,CampaignDetailActivity.this.getString(R.string.errorServer), Toast.LENGTH_LONG).show();
                 }
 
                 } catch (JSONException e) {
@@ -173,11 +173,11 @@ public class CampaignDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(campaign.getPlaces().size()>1){
-                    Intent intent = new Intent(com.elbebex.twostore.views.activities.CampaignDetailActivity.this,PromoPlaceListActivity.class);
+                    Intent intent = new Intent(CampaignDetailActivity.this,PromoPlaceListActivity.class);
                     intent.putExtra("places",campaign.getPlaces());
                     startActivity(intent);
                 }else{
-                    Intent intent = new Intent(com.elbebex.twostore.views.activities.CampaignDetailActivity.this,MapPlaceActivity.class);
+                    Intent intent = new Intent(CampaignDetailActivity.this,MapPlaceActivity.class);
                     intent.putExtra("place",campaign.getPlaces().get(0));
                     startActivity(intent);
                 }
@@ -216,20 +216,20 @@ public class CampaignDetailActivity extends AppCompatActivity {
                 // Clears earlier rows so a repeated call does not duplicate products.
                 layoutContentProducts.removeAllViews();
                 for(final Product prod: campaign.getProducts()){
-                    LinearLayout layout = (LinearLayout)View.inflate(com.elbebex.twostore.views.activities.CampaignDetailActivity.this, R.layout.search_item,null);
+                    LinearLayout layout = (LinearLayout)View.inflate(CampaignDetailActivity.this, R.layout.search_item,null);
                     ImageView imgItem = (ImageView)layout.findViewById(R.id.imgItemSearch);
                     TextView txttitle = (TextView)layout.findViewById(R.id.txtTitleSearchItem);
                     txttitle.setTextColor(Color.WHITE);
                     txttitle.setText(prod.getName());
                     // Products without a gallery keep the layout's default image.
                     if(prod.getGallery()!=null)
-                        Picasso.with(com.elbebex.twostore.views.activities.CampaignDetailActivity.this).load(prod.getGallery().getMain_image().getThumbnail()).into(imgItem);
+                        Picasso.with(CampaignDetailActivity.this).load(prod.getGallery().getMain_image().getThumbnail()).into(imgItem);
 
                     layoutContentProducts.addView(layout);
                     layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(com.elbebex.twostore.views.activities.CampaignDetailActivity.this,ProductDetailActivity.class);
+                            Intent intent = new Intent(CampaignDetailActivity.this,ProductDetailActivity.class);
                             intent.putExtra("id_product",prod.getIdProduct());
                             startActivity(intent);
                         }
@@ -246,7 +246,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
      */
     public void showScheduling(View view){
         try {
-            Intent intent = new Intent(com.elbebex.twostore.views.activities.CampaignDetailActivity.this, SchedulingDetailActivity.class);
+            Intent intent = new Intent(CampaignDetailActivity.this, SchedulingDetailActivity.class);
             intent.putExtra("from_campaign",true);
             intent.putExtra("campaign",campaign);
             startActivity(intent);

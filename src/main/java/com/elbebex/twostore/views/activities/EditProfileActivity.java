@@ -294,10 +294,10 @@ public class EditProfileActivity extends AppCompatActivity {
 
     public void updateProfile(View view) {
         try {
-            JSONObject jSONObject = daoConfig.getConfigJson();
-            jSONObject.put("first_name", txtEditNameProfile.getText().toString().trim());
-            jSONObject.put("last_name", txtEditSecondNameProfile.getText().toString().trim());
-            jSONObject.put("gender", gender);
+            JSONObject params = daoConfig.getConfigJson();
+            params.put("first_name", txtEditNameProfile.getText().toString().trim());
+            params.put("last_name", txtEditSecondNameProfile.getText().toString().trim());
+            params.put("gender", gender);
 
             WebServiceProtocolSecurity webServiceProtocolSecurity = new WebServiceProtocolSecurity() {
                 @Override
@@ -375,9 +375,9 @@ public class EditProfileActivity extends AppCompatActivity {
             // When a bitmap was picked or captured, the two-argument overload is used to upload it
             // together with the fields.
             if (currentBitmap == null)
-                wsSecurity.updateProfile(jSONObject);
+                wsSecurity.updateProfile(params);
             else
-                wsSecurity.updateProfile(jSONObject, currentBitmap);
+                wsSecurity.updateProfile(params, currentBitmap);
 
             // The local perfil is updated as soon as the request is sent, before any response. A
             // successful response then overwrites name and image with the server's values.

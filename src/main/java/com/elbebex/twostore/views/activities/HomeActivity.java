@@ -563,9 +563,9 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
         try {
             // A type equal to the session tag carries "name" and "image" directly. The other types
             // act on the stored state instead.
-            if (_data.getString("type").equals(HomeActivity.mainHomeActivity.observer_tag)) {
+            if (_data.getString("type").equals(observer_tag)) {
 
-                mainHomeActivity.setUsername(_data.getString("name"));
+                setUsername(_data.getString("name"));
                 mainHomeActivity.setUserImg(_data.getString("image"));
             }
             else if(_data.getString("type").equals("logout")){
@@ -575,7 +575,7 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
                 DAOPerfil daoPerfil = new DAOPerfil();
                 // Reads the profile saved by the DAO, not the payload.
                 Perfil perfil = daoPerfil.getPerfil();
-                mainHomeActivity.setUsername(perfil.getName());
+                setUsername(perfil.getName());
                 mainHomeActivity.setUserImg(perfil.getUrlImage());
             }
             else if (_data.getString("type").equals("reloadStore")){

@@ -98,8 +98,7 @@ public class LealtadActivity extends AppCompatActivity {
         // Parameters are built once here and captured by getParams, so config changes made after
         // this call do not reach this request.
         final Map<String, String> params = WebConstants.generarParametros(daoConfig.getConfigJson());
-        String url = "/gamification/user-achievements/state/";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, WebConstants.URL_BASE + url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, WebConstants.URL_BASE + WebConstants.URL_LEALTAD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -39,7 +39,6 @@ public class LoginEmailActivity extends AppCompatActivity {
 
     MainStoreActivity mainStoreActivity = new MainStoreActivity();
     HomeActivity mainHomeActivity = new HomeActivity();
-    LoginActivity loginActivity = new LoginActivity();
 
     int current_org_id;
     SharedPreferencesUtil spu;
@@ -113,7 +112,7 @@ public class LoginEmailActivity extends AppCompatActivity {
 
             WSSecurity wsPerfil = new WSSecurity(new WebServiceProtocolSecurity() {
                 @Override
-                public void connectionDidFinishInLoading(int statusCode, String response, String id) {
+                public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
                     Log.d(TAG, response);
                     // Only 201 counts as success; any other status here does nothing, and failures
                     // arrive through connectionDidFailWithError.
@@ -221,7 +220,7 @@ public class LoginEmailActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void connectionDidFailWithError(int statusCode, String response, String id) {
+                public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
                     try {
                         // Status 0 means no server reply to parse; otherwise the body must hold
                         // m.detail or the JSON error is only printed.
@@ -288,7 +287,7 @@ public class LoginEmailActivity extends AppCompatActivity {
     public void successLogin() {
         spu.saveBooleanSharedPreference(getResources().getString(R.string.spSession), true);
         // Closes the login chooser screen as well as this one, returning the user past both.
-        loginActivity.loginActivity.finish();
+        LoginActivity.loginActivity.finish();
         finish();
     }
 

@@ -64,7 +64,7 @@ public class MapPlaceActivity extends FragmentActivity implements OnMapReadyCall
     public void getPlaceDetail(int place_id) {
         WSBusiness wsBusiness = new WSBusiness(new WebServiceProtocol() {
             @Override
-            public void connectionDidFinishInLoading(int op, String result, String errroCode) {
+            public void connectionDidFinishInLoading(int op, String result, String typeProcess) {
                 Log.d(TAG, result);
                 switch (op) {
 
@@ -74,9 +74,9 @@ public class MapPlaceActivity extends FragmentActivity implements OnMapReadyCall
                     case 203:
                         try {
                             JSONObject responsejson = new JSONObject(result);
-                            JSONObject message = responsejson.getJSONObject("c");
+                            JSONObject content = responsejson.getJSONObject("c");
                             Gson gson = new Gson();
-                            JSONObject jsonObject = message.getJSONObject("obj");
+                            JSONObject jsonObject = content.getJSONObject("obj");
                             place = gson.fromJson(jsonObject.toString(), Place.class);
                             init();
                         } catch (JSONException e) {
@@ -88,7 +88,7 @@ public class MapPlaceActivity extends FragmentActivity implements OnMapReadyCall
             }
 
             @Override
-            public void connectionDidFailWithError(int op, String result, String errroCode) {
+            public void connectionDidFailWithError(int op, String result, String typeProcess) {
                 Log.d(TAG, result);
             }
         }, this);

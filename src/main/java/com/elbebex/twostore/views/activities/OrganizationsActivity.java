@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -414,7 +415,7 @@ public class OrganizationsActivity extends AppCompatActivity implements
                 sectionActivities.removeAllViews();
                 LinearLayout section_activity_item = (LinearLayout) View.inflate(OrganizationsActivity.this, R.layout.textactivity_item, null);
                 TextView text_activity = (TextView) section_activity_item.findViewById(R.id.text);
-                text_activity.setTextColor(0xFFFFFFFF);
+                text_activity.setTextColor(Color.WHITE);
                 text_activity.setText("Todas");
                 text_activity.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -426,7 +427,7 @@ public class OrganizationsActivity extends AppCompatActivity implements
                 for(final String activity: activities) {
                     section_activity_item = (LinearLayout) View.inflate(OrganizationsActivity.this, R.layout.textactivity_item, null);
                     text_activity = (TextView) section_activity_item.findViewById(R.id.text);
-                    text_activity.setTextColor(0xFFFFFFFF);
+                    text_activity.setTextColor(Color.WHITE);
                     text_activity.setText(activity);
                     text_activity.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -486,7 +487,7 @@ public class OrganizationsActivity extends AppCompatActivity implements
             JSONObject config_send = daoConfig.getConfigJson();
             WSBusiness wsBusiness = new WSBusiness(new WebServiceProtocol() {
                 @Override
-                public void connectionDidFinishInLoading(int i, String webServiceResponse, String functionality) {
+                public void connectionDidFinishInLoading(int statusCode, String webServiceResponse, String functionality) {
                     localActivities.clear();
                     try {
                         JSONObject json = new JSONObject(webServiceResponse);
@@ -509,7 +510,7 @@ public class OrganizationsActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void connectionDidFailWithError(int i, String webServiceResponse, String functionality) {
+                public void connectionDidFailWithError(int statusCode, String webServiceResponse, String functionality) {
                 }
 
             },this);
@@ -587,7 +588,7 @@ public class OrganizationsActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void connectionDidFailWithError(int i, String webServiceResponse, String nameFunc) {
+                public void connectionDidFailWithError(int statusCode, String webServiceResponse, String nameFunc) {
                     pDialog.cancel();
                     loading = true;
                     if (numPagination > 1){
@@ -596,7 +597,7 @@ public class OrganizationsActivity extends AppCompatActivity implements
                     }
                     mswipeRefreshLayout.setRefreshing(false);
                     try {
-                        if (i != 0) {
+                        if (statusCode != 0) {
                             JSONObject json = new JSONObject(webServiceResponse);
                             JSONObject jsonMsg = json.getJSONObject("m");
                             Toast.makeText(OrganizationsActivity.this, jsonMsg.getString("detail"), Toast.LENGTH_LONG).show();

@@ -141,23 +141,20 @@ public class PlaceListActivity extends AppCompatActivity
 
             WSStore wsStore = new WSStore(new WebServiceProtocol() {
                 @Override
-                public void connectionDidFinishInLoading(int operationCode, String responseString, String urlService) {
+                public void connectionDidFinishInLoading(int operationCode, String responseString, String typeProcess) {
 
                     Log.d(TAG,responseString);
 
                     try {
 
-                        ArrayList<Place> place_list_aux = new ArrayList<>();
                         JSONObject response = new JSONObject(responseString);
                         JSONArray jsonArrayObjects = response.getJSONObject("c").getJSONArray("obj");
 
                         Gson gson = new Gson();
                         Type type = new TypeToken<Collection<Place>>() {}.getType();
-                        place_list_aux = gson.fromJson(jsonArrayObjects.toString(), type);
-
                         // The whole list is replaced, never merged, so fillBranches shows only the
                         // latest response.
-                        place_list = place_list_aux;
+                        place_list = gson.fromJson(jsonArrayObjects.toString(), type);
 
                         fillBranches();
 
@@ -169,7 +166,7 @@ public class PlaceListActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void connectionDidFailWithError(int operationCode, String responseString, String urlService) {
+                public void connectionDidFailWithError(int operationCode, String responseString, String typeProcess) {
                     Log.d(TAG, responseString);
                 }
             },this);

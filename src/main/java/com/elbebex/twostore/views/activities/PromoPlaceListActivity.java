@@ -72,12 +72,12 @@ public class PromoPlaceListActivity extends AppCompatActivity {
                 contentBranch.removeAllViews();
                 for (final Place place : place_list) {
                     LinearLayout branchItem = (LinearLayout) View.inflate(PromoPlaceListActivity.this, R.layout.branch_item, null);
-                    TextView txtAddressBranch = (TextView) branchItem.findViewById(R.id.txtNameBranch);
+                    TextView txtNameBranch = (TextView) branchItem.findViewById(R.id.txtNameBranch);
                     TextView txtDistanceBranch = (TextView) branchItem.findViewById(R.id.txtDistanceBranch);
                     // The distance field of the shared row layout is hidden, and the place name is
                     // shown in the name field.
                     txtDistanceBranch.setVisibility(View.GONE);
-                    txtAddressBranch.setText(place.getPlace_name());
+                    txtNameBranch.setText(place.getPlace_name());
                     contentBranch.addView(branchItem);
                     branchItem.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override

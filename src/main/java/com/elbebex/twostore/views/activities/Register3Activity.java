@@ -66,15 +66,12 @@ public class Register3Activity extends AppCompatActivity implements AdapterView.
 	public static Register3Activity register3Activity;
 	ProgressDialog pDialog;
 
-	public Register1Activity register1Activity;
-	public Register2Activity register2Activity;
 	Config config;
 
 	DAOConfig daoConfig=new DAOConfig();
 	DAOPerfil daoPerfil=new DAOPerfil();
 
 	MainStoreActivity mainStoreActivity=new MainStoreActivity();
-	LoginActivity loginActivity=new LoginActivity();
 
 
 
@@ -148,7 +145,7 @@ public class Register3Activity extends AppCompatActivity implements AdapterView.
 
 				@Override
 				public void connectionDidFinishInLoading(int statusCode,
-														 String response, String otherMessage) {
+														 String response, String typeProcess) {
 					try {
 						JSONObject jResponse=new JSONObject(response);
 						// Only 202 counts as success; the profile is read from the "obj" object
@@ -222,7 +219,7 @@ public class Register3Activity extends AppCompatActivity implements AdapterView.
 
 				@Override
 				public void connectionDidFailWithError(int statusCode,
-													   String response, String errorMessage) {
+													   String response, String typeProcess) {
 					// Failure path: every Config row is removed and an anonymous one keeps the store.
 					// A status of 0 shows the generic errorServer text; any other status shows the
 					// server's "detail". The screen finishes once the message is closed.
@@ -354,11 +351,9 @@ public class Register3Activity extends AppCompatActivity implements AdapterView.
 	 */
 	public void closeRegisterWindows(){
 		try{
-			// A static field read through an instance expression resolves by type, so the value of
-			// the instance field here does not matter.
-			register1Activity.register1Activity.finish();
-			register2Activity.register2Activity.finish();
-			loginActivity.loginActivity.finish();
+			Register1Activity.register1Activity.finish();
+			Register2Activity.register2Activity.finish();
+			LoginActivity.loginActivity.finish();
 			finish();
 		}catch(Exception e){
 			e.printStackTrace();
