@@ -34,7 +34,6 @@ import com.elbebex.twostore.ws.core.WebServiceProtocol;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -64,7 +63,6 @@ public class CuponActivity extends AppCompatActivity {
     private SharedPreferencesUtil sputils;
     boolean from_couponlist = false;
     boolean from_couponlistside = false;
-    OrderPayActivity orderPayActivity = new OrderPayActivity();
 
 
     @Override
@@ -131,13 +129,13 @@ public class CuponActivity extends AppCompatActivity {
                         if (type.equals("category")) {
 
                             Intent i = new Intent(CuponActivity.this, ProductListActivity.class);
-                            i.putExtra("category", (Serializable) campaign.getProduct_categories().get(position));
+                            i.putExtra("category", campaign.getProduct_categories().get(position));
                             startActivity(i);
 
                         } else {
 
                             Intent i = new Intent(CuponActivity.this, ProductDetailActivity.class);
-                            i.putExtra("product", (Serializable) campaign.getProducts().get(position));
+                            i.putExtra("product", campaign.getProducts().get(position));
                             startActivity(i);
 
                         }
@@ -155,22 +153,22 @@ public class CuponActivity extends AppCompatActivity {
 
     /**
      * Applies the coupon server-side with return_cart set to 1, then pushes the returned totals
-     * into the OrderPayActivity screen through its static-style reference.
+     * into the OrderPayActivity screen through its static fields.
      */
     public void usarCupon(Campaign campaign){
         pDialog = ProgressDialog.show(this, "", "Aplicando cupón", true);
         try {
-            JSONObject Config = daoConfig.getConfigJson();
-            final WSCampaigns campaigns = new WSCampaigns((new WebServiceProtocol() {
+            JSONObject params = daoConfig.getConfigJson();
+            final WSCampaigns campaigns = new WSCampaigns(new WebServiceProtocol() {
                 @Override
-                public void connectionDidFinishInLoading(int i, String s, String s1) {
+                public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
                     pDialog.cancel();
-                    Log.d("", s);
+                    Log.d("", response);
                     // Only status 202 is treated as applied; any other status that still reaches
                     // this callback closes the dialog and does nothing else.
-                    if(i == 202){
+                    if(statusCode == 202){
                         try {
-                            JSONObject mainJson = new JSONObject(s);
+                            JSONObject mainJson = new JSONObject(response);
                             JSONObject cJson = mainJson.getJSONObject("c");
                             JSONObject objJson = cJson.getJSONObject("obj");
                             Double subtotal = objJson.getDouble("subtotal_amount");
@@ -183,13 +181,13 @@ public class CuponActivity extends AppCompatActivity {
                             // while updating it is swallowed so the preference flags, finish and
                             // toast still run.
                             try{
-                                orderPayActivity.orderPayActivity.txtTotalPay.setText("Total: " + GenericUtils.getCurrencyNumber(total_amount));
-                                orderPayActivity.orderPayActivity.txtSubtotalCart.setText(GenericUtils.getCurrencyNumber(subtotal));
-                                orderPayActivity.orderPayActivity.txtNameCoupon.setText(campaign_name);
-                                orderPayActivity.orderPayActivity.txtcouponDiscount.setText(GenericUtils.getCurrencyNumber(coupon_discount));
-                                orderPayActivity.orderPayActivity.txtSeleccionarCoupon.setVisibility(View.GONE);
-                                orderPayActivity.orderPayActivity.layoutSectionCoupon.setVisibility(View.VISIBLE);
-                                orderPayActivity.orderPayActivity.cupon_id = orderCupon_id;
+                                OrderPayActivity.txtTotalPay.setText("Total: " + GenericUtils.getCurrencyNumber(total_amount));
+                                OrderPayActivity.txtSubtotalCart.setText(GenericUtils.getCurrencyNumber(subtotal));
+                                OrderPayActivity.txtNameCoupon.setText(campaign_name);
+                                OrderPayActivity.txtcouponDiscount.setText(GenericUtils.getCurrencyNumber(coupon_discount));
+                                OrderPayActivity.txtSeleccionarCoupon.setVisibility(View.GONE);
+                                OrderPayActivity.layoutSectionCoupon.setVisibility(View.VISIBLE);
+                                OrderPayActivity.cupon_id = orderCupon_id;
                             }catch (Exception e){
 
                             }
@@ -203,8 +201,8 @@ public class CuponActivity extends AppCompatActivity {
                             if(from_couponlistside){
 
                                 new SharedPreferencesUtil(CuponActivity.this).saveBooleanSharedPreference("updateCart", true);
-                                Intent CartActivity = new Intent(CuponActivity.this, CartActivity.class);
-                                startActivity(CartActivity);
+                                Intent intent = new Intent(CuponActivity.this, CartActivity.class);
+                                startActivity(intent);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -213,15 +211,15 @@ public class CuponActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void connectionDidFailWithError(int i, String s, String s1) {
+                public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
                     pDialog.cancel();
                     Toast.makeText(CuponActivity.this, "Hubo un error al aplicar el cupón", Toast.LENGTH_SHORT).show();
                 }
 
-            }), this);
-            Config.put("campaign_id", campaign.getCampaign_id());
-            Config.put("return_cart", 1);
-            campaigns.applyCoupon(Config);
+            }, this);
+            params.put("campaign_id", campaign.getCampaign_id());
+            params.put("return_cart", 1);
+            campaigns.applyCoupon(params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -396,19 +394,19 @@ public class CuponActivity extends AppCompatActivity {
     public void saveCupon(View view){
         pDialog = ProgressDialog.show(this, "", "Guardando cupón..", true);
 
-        final WSCampaigns campaigns = new WSCampaigns((new WebServiceProtocol() {
+        final WSCampaigns campaigns = new WSCampaigns(new WebServiceProtocol() {
             @Override
-            public void connectionDidFinishInLoading(int i, String s, String s1) {
+            public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
                 // The body is parsed before the status is checked, so a body that isn't JSON skips
                 // every toast; the dialog is still cancelled afterwards.
                 try {
-                    JSONObject mainJson = new JSONObject(s);
+                    JSONObject mainJson = new JSONObject(response);
                     JSONObject cJson = mainJson.getJSONObject("c");
-                    if(i == 202){
+                    if(statusCode == 202){
                         Toast.makeText(CuponActivity.this, "¡Cupón guardado! Podrás utilizarlo al pagar tu pedido.", Toast.LENGTH_LONG).show();
                         finish();
                         sputils.saveBooleanSharedPreference("refreshCoupons", true);
-                    }else if(i == 207){
+                    }else if(statusCode == 207){
                         Toast.makeText(CuponActivity.this, cJson.getString("message"), Toast.LENGTH_LONG).show();
                         finish();
                     }else {
@@ -422,23 +420,23 @@ public class CuponActivity extends AppCompatActivity {
             }
 
             @Override
-            public void connectionDidFailWithError(int i, String s, String s1) {
+            public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
                 pDialog.cancel();
-                if(s != null) {
+                if(response != null) {
                     try {
-                        JSONObject mainJson = new JSONObject(s);
+                        JSONObject mainJson = new JSONObject(response);
                         // Status 0 is treated as no server response and shows the generic server
                         // error.
-                        if(i != 0){
+                        if(statusCode != 0){
 
                             //--Verifica si el usuario ha iniciado sesion, mostrando un mensaje de error o la opcion de hacer Login si no lo ha hecho--
-                            if (i != 406 && isLogin()){
+                            if (statusCode != 406 && isLogin()){
                                 Toast.makeText(CuponActivity.this, mainJson.getJSONObject("m").getString("detail"), Toast.LENGTH_LONG).show();
                             } else {
-                                Intent LoginActivity = new Intent(CuponActivity.this, LoginActivity.class);
-                                LoginActivity.putExtra(getString(R.string.loginRequired), true);
-                                LoginActivity.putExtra("type", "saveCupon");
-                                startActivity(LoginActivity);
+                                Intent intent = new Intent(CuponActivity.this, LoginActivity.class);
+                                intent.putExtra(getString(R.string.loginRequired), true);
+                                intent.putExtra("type", "saveCupon");
+                                startActivity(intent);
                             }
                         }else {
                             Toast.makeText(CuponActivity.this, getString(R.string.errorServer), Toast.LENGTH_LONG).show();
@@ -450,7 +448,7 @@ public class CuponActivity extends AppCompatActivity {
                     Toast.makeText(CuponActivity.this, getString(R.string.errorServer), Toast.LENGTH_LONG).show();
                 }
             }
-        }), this);
+        }, this);
 
         try {
             JSONObject jsonObject = daoConfig.getConfigJson();
@@ -470,11 +468,11 @@ public class CuponActivity extends AppCompatActivity {
         pDialog = ProgressDialog.show(this, "", "Consultando información", true);
         final WSCampaigns campaignsWS = new WSCampaigns(new WebServiceProtocol() {
             @Override
-            public void connectionDidFinishInLoading(int i, String s, String s1) {
+            public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
                 // Log.d throws on a null message, so a null body would crash here before parsing.
-                Log.d(TAG, s);
+                Log.d(TAG, response);
                 try {
-                    JSONObject mainJson = new JSONObject(s);
+                    JSONObject mainJson = new JSONObject(response);
                     Gson gson = new Gson();
                     JSONObject objJson = mainJson.getJSONObject("c").getJSONObject("obj");
                     campaign = gson.fromJson(String.valueOf(objJson), Campaign.class);
@@ -486,14 +484,14 @@ public class CuponActivity extends AppCompatActivity {
             }
 
             @Override
-            public void connectionDidFailWithError(int i, String s, String s1) {
+            public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
                 // Status 0 may come with no body at all, so only a server reply is parsed; a
                 // non-JSON one shows no message.
-                Log.d(TAG, String.valueOf(s));
+                Log.d(TAG, String.valueOf(response));
                 pDialog.cancel();
                 try {
-                    if(i != 0){
-                        JSONObject mainJson = new JSONObject(s);
+                    if(statusCode != 0){
+                        JSONObject mainJson = new JSONObject(response);
                         Toast.makeText(CuponActivity.this, mainJson.getJSONObject("m").getString("detail"), Toast.LENGTH_LONG).show();
                     }else {
                         Toast.makeText(CuponActivity.this, getString(R.string.errorServer), Toast.LENGTH_LONG).show();

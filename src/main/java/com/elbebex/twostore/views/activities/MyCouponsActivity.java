@@ -51,8 +51,6 @@ public class MyCouponsActivity extends AppCompatActivity {
 
     TextView txtnoCupon;
 
-    //OrderPayActivity
-    OrderPayActivity orderPayActivity = new OrderPayActivity();
     //swich para rehusar el activity
     boolean fromMainCart=false;
 
@@ -213,7 +211,7 @@ public class MyCouponsActivity extends AppCompatActivity {
                         if (campaign.getCampaign_discount().getApplicable_type() == 0) {//puede ser de productos
                             txtRestrictionBuilder.append(" de productos aplicables.");
                         } else if (campaign.getCampaign_discount().getApplicable_type() == 1) {//puede ser de categoria
-                            txtRestrictionBuilder.append(" de categor\u00edas aplicables.");
+                            txtRestrictionBuilder.append(" de categorías aplicables.");
                         } else if (campaign.getCampaign_discount().getApplicable_type() == 2) {//puede ser de todo
                             txtRestrictionBuilder.append(" de cualquier producto.");
                         } else {//puede ser envio gratis (no se aplica ni algun productop
@@ -231,7 +229,7 @@ public class MyCouponsActivity extends AppCompatActivity {
                     if (campaign.getCampaign_scheduling().is_permanent()) {
                         txtDate.setVisibility(View.GONE);
                     } else {
-                        txtDate.setText("V\u00e1lido de " + campaign.getCampaign_scheduling().getFrom_date() + " al " + campaign.getCampaign_scheduling().getTo_date());
+                        txtDate.setText("Válido de " + campaign.getCampaign_scheduling().getFrom_date() + " al " + campaign.getCampaign_scheduling().getTo_date());
                     }
 
                     btnUtilizar.setOnClickListener(new View.OnClickListener() {
@@ -259,23 +257,22 @@ public class MyCouponsActivity extends AppCompatActivity {
 
     /**
      * Sends campaign_id with return_cart=1 to apply the coupon. On success, unless the screen came
-     * from the main cart, it copies the returned totals into the OrderPayActivity fields reached
-     * through orderPayActivity.orderPayActivity.
+     * from the main cart, it copies the returned totals into the OrderPayActivity fields.
      */
     public void usarCupon(final Campaign campaign){
-        pDialog = ProgressDialog.show(MyCouponsActivity.this, "", "Aplicando cup\u00f3n", true);
+        pDialog = ProgressDialog.show(MyCouponsActivity.this, "", "Aplicando cupón", true);
         try {
             JSONObject json = daoConfig.getConfigJson();
             WSCampaigns wsCampaigns = new WSCampaigns(new WebServiceProtocol() {
                 @Override
-                public void connectionDidFinishInLoading(int i, String s, String s1) {
+                public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
                     pDialog.cancel();
-                    Log.d("", s);
+                    Log.d("", response);
                     // Only 202 counts as applied; any other success code dismisses the dialog and
                     // does nothing else.
-                    if (i == 202) {
+                    if (statusCode == 202) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             // From the main cart the screen just closes. finish() runs again
                             // below, which is harmless because a repeat finish has no further
                             // effect.
@@ -291,14 +288,14 @@ public class MyCouponsActivity extends AppCompatActivity {
                                 String couponName = jsonObject.getJSONObject("coupon").getString("campaign_name");
                                 int couponId = jsonObject.getJSONObject("coupon").getInt("campaign_id");
 
-                                orderPayActivity.orderPayActivity.txtTotalPay.setText("Total: " + GenericUtils.getCurrencyNumber(totalPay));
-                                orderPayActivity.orderPayActivity.txtSubtotalCart.setText(GenericUtils.getCurrencyNumber(subTotal));
-                                orderPayActivity.orderPayActivity.txtNameCoupon.setText(couponName);
-                                orderPayActivity.orderPayActivity.txtcouponDiscount.setText(GenericUtils.getCurrencyNumber(cuponDiscount));
-                                orderPayActivity.orderPayActivity.txtSeleccionarCoupon.setVisibility(View.GONE);
-                                orderPayActivity.orderPayActivity.layoutSectionCoupon.setVisibility(View.VISIBLE);
-                                orderPayActivity.orderPayActivity.txtDeactivateCoupon.setVisibility(View.VISIBLE);
-                                orderPayActivity.orderPayActivity.cupon_id = couponId;
+                                OrderPayActivity.txtTotalPay.setText("Total: " + GenericUtils.getCurrencyNumber(totalPay));
+                                OrderPayActivity.txtSubtotalCart.setText(GenericUtils.getCurrencyNumber(subTotal));
+                                OrderPayActivity.txtNameCoupon.setText(couponName);
+                                OrderPayActivity.txtcouponDiscount.setText(GenericUtils.getCurrencyNumber(cuponDiscount));
+                                OrderPayActivity.txtSeleccionarCoupon.setVisibility(View.GONE);
+                                OrderPayActivity.layoutSectionCoupon.setVisibility(View.VISIBLE);
+                                OrderPayActivity.txtDeactivateCoupon.setVisibility(View.VISIBLE);
+                                OrderPayActivity.cupon_id = couponId;
 
 
                             }
@@ -306,7 +303,7 @@ public class MyCouponsActivity extends AppCompatActivity {
                             // The toast uses this activity as its context even after finish(),
                             // since it is shown immediately.
                             finish();
-                            Toast.makeText(MyCouponsActivity.this, "Tu cup\u00f3n ha sido aplicado", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyCouponsActivity.this, "Tu cupón ha sido aplicado", Toast.LENGTH_SHORT).show();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -315,9 +312,9 @@ public class MyCouponsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void connectionDidFailWithError(int i, String s, String s1) {
+                public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
                     pDialog.cancel();
-                    Toast.makeText(MyCouponsActivity.this, "Hubo un error al aplicar el cup\u00f3n", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyCouponsActivity.this, "Hubo un error al aplicar el cupón", Toast.LENGTH_SHORT).show();
                 }
             }, MyCouponsActivity.this);
             json.put("campaign_id", campaign.getCampaign_id());
@@ -351,20 +348,20 @@ public class MyCouponsActivity extends AppCompatActivity {
             JSONObject json = daoConfig.getConfigJson();
             WSCampaigns wsCampaigns = new WSCampaigns(new WebServiceProtocol() {
                 @Override
-                public void connectionDidFinishInLoading(int i, String s, String s1) {
+                public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
                     pDialog.cancel();
                     // The empty-state text is hidden first and shown again only for 207 or a
                     // failure.
                     txtnoCupon.setVisibility(View.GONE);
 
-                    switch (i) {
+                    switch (statusCode) {
                         case 207:
                             txtnoCupon.setVisibility(View.VISIBLE);
                             break;
 
                         default:
                             try {
-                                JSONObject jsonObject = new JSONObject(s);
+                                JSONObject jsonObject = new JSONObject(response);
                                 jsonObject = jsonObject.getJSONObject("c");
                                 JSONArray jsonArray = jsonObject.getJSONArray("obj");
 
@@ -384,7 +381,7 @@ public class MyCouponsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void connectionDidFailWithError(int i, String s, String s1) {
+                public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
                     pDialog.cancel();
                     txtnoCupon.setVisibility(View.VISIBLE);
                 }

@@ -163,10 +163,10 @@ public class NewCardActivity extends AppCompatActivity implements WebServiceProt
     }
 
     @Override
-    public void connectionDidFinishInLoading(int i, String s, String s1) {
+    public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
         pDialog.cancel();
-        Log.d(TAG, s);
-        switch (i) {
+        Log.d(TAG, response);
+        switch (statusCode) {
             // Only 202 counts as success. fromNewCard tells another screen that a card was just
             // added.
             case 202:
@@ -179,14 +179,14 @@ public class NewCardActivity extends AppCompatActivity implements WebServiceProt
     }
 
     @Override
-    public void connectionDidFailWithError(int i, String s, String s1) {
+    public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
         pDialog.cancel();
         JSONObject jsonObject;
         try {
             // The error body must be JSON; if it isn't, no toast appears at all. Code 0 is shown
             // as a generic server error, and any other code shows the server's m.detail text.
-            jsonObject = new JSONObject(s);
-            switch (i) {
+            jsonObject = new JSONObject(response);
+            switch (statusCode) {
                 case 0:
                     Toast.makeText(this, getString(R.string.errorServer), Toast.LENGTH_LONG).show();
                     break;

@@ -108,7 +108,7 @@ public class OrderDetailActivity extends AppCompatActivity implements OnMapReady
         layoutContentProducts = (LinearLayout) findViewById(R.id.layoutContentProducts);
         layoutTrackingCode = (LinearLayout) findViewById(R.id.layoutTrackingCode);
         reasonCancelView = (LinearLayout) findViewById(R.id.reasonCancelView);
-        progressBar = (View) findViewById(R.id.orderdetail_progress);
+        progressBar = findViewById(R.id.orderdetail_progress);
         txtNumOrderDetail = (TextView) findViewById(R.id.txtNumOrderDetail);
         txtShippingTrackingCode = (TextView) findViewById(R.id.txtShippingTrackingCode);
         txtDateOrderDetail = (TextView) findViewById(R.id.txtDateOrderDetail);
@@ -358,7 +358,7 @@ public class OrderDetailActivity extends AppCompatActivity implements OnMapReady
     public void getOrderDetail() {
         WSStore wsStore = new WSStore(new WebServiceProtocolOrder() {
             @Override
-            public void connectionDidFinishInLoading(int flag_response, String response, String url) {
+            public void connectionDidFinishInLoading(int flag_response, String response, String typeProcess) {
                 progressBar.setVisibility(View.GONE);
                 linearLayoutContent.setVisibility(View.VISIBLE);
                 try {
@@ -381,7 +381,7 @@ public class OrderDetailActivity extends AppCompatActivity implements OnMapReady
             // A nonzero flag shows the server's "m.detail" text; a zero flag or an unparsable body
             // shows the generic server error.
             @Override
-            public void connectionDidFailWithError(int flag_response, String response, String url)
+            public void connectionDidFailWithError(int flag_response, String response, String typeProcess)
             {
                 progressBar.setVisibility(View.GONE);
                 JSONObject jsonObject = null;

@@ -75,12 +75,6 @@ public class OrderPayActivity extends AppCompatActivity {
     boolean pagado=false;
     LinearLayout listaProductosLayout;
     ImageView imgShippingMethod;
-    AddressActivity addressActivity=new AddressActivity();
-    PaymentMethodActivity paymentMethodActivity=new PaymentMethodActivity();
-    MapActivity mapActivity=new MapActivity();
-    ShippingMethodsActivity shippingMethodsActivity=new ShippingMethodsActivity();
-    CartActivity cartActivity=new CartActivity();
-    PlaceListActivity placeListActivity=new PlaceListActivity();
     TextView txtNumberCardPayment;
     SharedPreferencesUtil sputils ;
     boolean isCash,isterminal;
@@ -253,25 +247,21 @@ public class OrderPayActivity extends AppCompatActivity {
             JSONObject params = daoConfig.getConfigJson();
             WSCampaigns wsCampaigns = new WSCampaigns(new WebServiceProtocol() {
                 @Override
-                public void connectionDidFinishInLoading(int urlResponse, String svResponse, String urlTag) {
-                    Log.d("DidFinishInLoading", svResponse);
+                public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
+                    Log.d("DidFinishInLoading", response);
                     // Only HTTP 202 updates the screen. Any other code that reaches the success
                     // callback is ignored.
-                    switch (urlResponse){
+                    switch (statusCode){
                         case 202:
                             try {
-                                JSONObject jObject = new JSONObject(svResponse);
+                                JSONObject jObject = new JSONObject(response);
                                 jObject = jObject.getJSONObject("c");
                                 jObject = jObject.getJSONObject("obj");
-                                // The JSON keys and local names are crossed. The value of
-                                // "subtotal_amount" fills the subtotal view and the value of
-                                // "total_amount" fills the total view, so the screen shows each
-                                // key under its own label.
-                                Double total_amount =  jObject.getDouble("subtotal_amount");
+                                Double subtotal_amount =  jObject.getDouble("subtotal_amount");
                                 Double coupon_discount =  jObject.getDouble("coupon_discount");
-                                Double subtotal_amount =  jObject.getDouble("total_amount");
-                                txtTotalPay.setText("Total: "+GenericUtils.getCurrencyNumber(subtotal_amount));
-                                txtSubtotalCart.setText(GenericUtils.getCurrencyNumber(total_amount));
+                                Double total_amount =  jObject.getDouble("total_amount");
+                                txtTotalPay.setText("Total: "+GenericUtils.getCurrencyNumber(total_amount));
+                                txtSubtotalCart.setText(GenericUtils.getCurrencyNumber(subtotal_amount));
                                 txtcouponDiscount.setText(GenericUtils.getCurrencyNumber(coupon_discount));
                                 txtSeleccionarCoupon.setVisibility(View.VISIBLE);
                                 layoutSectionCoupon.setVisibility(View.GONE);
@@ -287,8 +277,8 @@ public class OrderPayActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void connectionDidFailWithError(int urlResponse, String svResponse, String urlTag) {
-                    Log.d("DidFailWithError", svResponse);
+                public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
+                    Log.d("DidFailWithError", response);
                 }
             },this);
 
@@ -361,8 +351,8 @@ public class OrderPayActivity extends AppCompatActivity {
             // The parameters are built once here and captured, so getParams sends this snapshot
             // even if the fields change before the request runs.
             final Map Mapparams =WebConstants.generarParametros(generarJsonParam());
-            StringRequest request = new StringRequest(Request.Method.POST, WebConstants.URL_BASE+"/store/pay/user/shopping-cart/",
-                    new com.android.volley.Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, WebConstants.URL_BASE+WebConstants.URL_PAY_CART,
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             // This is set before the body is parsed; a reply with an error code
@@ -400,9 +390,9 @@ public class OrderPayActivity extends AppCompatActivity {
                             pDialog.cancel();
                         }
                     },
-                    new com.android.volley.Response.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(VolleyError s) {
+                        public void onErrorResponse(VolleyError error) {
                             hayPeticion=false;
                             pDialog.cancel();
                             AlertDialog.Builder builder;

@@ -46,7 +46,6 @@ public class OrgClassifierListActivity extends AppCompatActivity {
     TextView txtClassifierSelectOne;
     Product product;
     Classifier classifier;
-    ProductDetailActivity productDetailActivity = new ProductDetailActivity();
     ArrayList<OrgClassifier> orgClassifiers_seleccionados;
 
 
@@ -135,7 +134,7 @@ public class OrgClassifierListActivity extends AppCompatActivity {
                 // Required classifiers take a single pick and close the screen at once; optional
                 // ones toggle and stay open.
                 if(classifier.isRequired()){
-                    productDetailActivity.setOrgSelected(org_selected, position_classifier);
+                    ProductDetailActivity.setOrgSelected(org_selected, position_classifier);
                     onBackPressed();
                 }else{
                     seleccionarNoRequeridos(view,position);
@@ -175,7 +174,7 @@ public class OrgClassifierListActivity extends AppCompatActivity {
         }
         // The adapter is refreshed on every tap, even when the limit blocked the selection.
         adapter.replace(orgClassifier_list);
-        productDetailActivity.setOrgSelected(orgClassifiers_seleccionados, position_classifier);
+        ProductDetailActivity.setOrgSelected(orgClassifiers_seleccionados, position_classifier);
     }
 
     public void setupList(){

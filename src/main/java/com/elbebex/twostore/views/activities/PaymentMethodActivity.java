@@ -216,7 +216,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
 
             WSCart wsCart = new WSCart(new WebServiceProtocol() {
                 @Override
-                public void connectionDidFinishInLoading(int operationCode, String responseString, String urlService) {
+                public void connectionDidFinishInLoading(int operationCode, String responseString, String typeProcess) {
 
                     // A 207 response skips parsing and keeps the current list, but still hides the
                     // progress indicators below.
@@ -248,11 +248,11 @@ public class PaymentMethodActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void connectionDidFailWithError(int operationCode, String responseString, String urlService) {
+                public void connectionDidFailWithError(int operationCode, String responseString, String typeProcess) {
                     // On failure the add-card button is hidden but keeps its space in the layout.
                     btnAddCard = (Button) findViewById(R.id.btnAddCard);
                     btnAddCard.setVisibility(View.INVISIBLE);
-                    responseError(operationCode,responseString,urlService);
+                    responseError(operationCode,responseString,typeProcess);
                 }
             },this);
 
@@ -345,7 +345,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
      * "m.detail" text from the response body, which only that case parses; a body that does not
      * parse skips the toast.
      */
-    public void responseError(int operationCode, String responseString, String urlService){
+    public void responseError(int operationCode, String responseString, String typeProcess){
 
         JSONObject response = null;
         try {

@@ -10,6 +10,7 @@
  */
 package com.elbebex.twostore.views.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -118,7 +119,7 @@ public class ProductListActivity extends AppCompatActivity implements WebService
     public static String prod_list_notify;
     TextView txtCatBanner, txtSearchCategoryProduct;
     FrameLayout layoutBanner;
-    ImageView imgaBnner;
+    ImageView imgBanner;
 
     public ProductListActivity() {
         productListActivity = this;
@@ -128,7 +129,7 @@ public class ProductListActivity extends AppCompatActivity implements WebService
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_list);
-        imgaBnner = (ImageView) findViewById(R.id.imgBannerCat);
+        imgBanner = (ImageView) findViewById(R.id.imgBannerCat);
         daoConfig = new DAOConfig();
         sputils = new SharedPreferencesUtil(this);
         category = (CategoryProduct) getIntent().getSerializableExtra("category");
@@ -247,7 +248,7 @@ public class ProductListActivity extends AppCompatActivity implements WebService
                                 (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                         ) {
                     searchProduct();
-                    InputMethodManager imm = (InputMethodManager)getSystemService(ProductListActivity.this.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(txtSearchCategoryProduct.getWindowToken(), 0);
                     // Returns false even after handling Enter, so the key event is not marked
                     // consumed and still reaches the default handling.
@@ -314,11 +315,11 @@ public class ProductListActivity extends AppCompatActivity implements WebService
         // throws, the whole banner area is hidden instead.
         if (!thereIsBackground) {
             try {
-                Picasso.with(ProductListActivity.this).load(category.getImage()).into(imgaBnner);
+                Picasso.with(ProductListActivity.this).load(category.getImage()).into(imgBanner);
                 txtCatBanner.setText(category.getName());
                 thereIsBackground = true;
             } catch (Exception e) {
-                imgaBnner.setVisibility(View.GONE);
+                imgBanner.setVisibility(View.GONE);
                 layoutBanner.setVisibility(View.GONE);
             }
         }
@@ -339,7 +340,6 @@ public class ProductListActivity extends AppCompatActivity implements WebService
             WSProducts wsProducts = new WSProducts(ProductListActivity.this, this);
 
             wsProducts.getProductList(jsonObject);
-            return;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -361,17 +361,17 @@ public class ProductListActivity extends AppCompatActivity implements WebService
 
 
     @Override
-    public void connectionDidFinishInLoading(int i, String s, String extra) {
+    public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
         // Re-opens the infinite-scroll gate before parsing, so the next scroll can page again once
         // hasNext is known.
         loading = true;
         progressBar.setVisibility(View.GONE);
         // Any code other than 207 is parsed as a product page. 207 leaves the list untouched and
         // shows the empty message only when page 1 was requested.
-        if (i != 207) {
+        if (statusCode != 207) {
             try {
                 txtNoProducts.setVisibility(View.GONE);
-                JSONObject responseJson = new JSONObject(s);
+                JSONObject responseJson = new JSONObject(response);
                 // Products are read from c.obj, and whether more pages exist from
                 // c.paginator.has_next; a missing key raises JSONException, which is only logged.
                 JSONArray arrayProd = responseJson.getJSONObject("c").getJSONArray("obj");
@@ -471,7 +471,7 @@ public class ProductListActivity extends AppCompatActivity implements WebService
     }
 
     @Override
-    public void connectionDidFailWithError(int i, String s, String s1) {
+    public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
         loading = true;
         progressBar.setVisibility(View.GONE);
         // Rolls the page number back after a failed page request and lets scrolling ask again, so
@@ -483,12 +483,12 @@ public class ProductListActivity extends AppCompatActivity implements WebService
         }
         mswipeRefreshLayout.setRefreshing(false);
         try {
-            JSONObject responseError = new JSONObject(s);
+            JSONObject responseError = new JSONObject(response);
             String errorMessage = "";
             // A non-zero code shows the server's m.detail text; code 0 shows the generic server
             // error string. A body that is not valid JSON raises JSONException here, so no toast
             // is shown.
-            if ((i) != 0) {
+            if (statusCode != 0) {
 
                 errorMessage = responseError.getJSONObject("m").getString("detail");
                 Toast.makeText(ProductListActivity.this, errorMessage, Toast.LENGTH_LONG).show();

@@ -254,7 +254,7 @@ public class ShippingMethodsActivity extends AppCompatActivity implements WebSer
     }
 
     @Override
-    public void connectionDidFinishInLoading(int code, String response, String status) {
+    public void connectionDidFinishInLoading(int code, String response, String typeProcess) {
         Log.d(TAG, response);
 
         // Only code 203 is treated as success; every other code shows the no-data message.
@@ -273,7 +273,7 @@ public class ShippingMethodsActivity extends AppCompatActivity implements WebSer
                 // ArrayList below holds.
                 Type userListType = new TypeToken<Collection<ShippingMethod>>() {
                 }.getType();
-                shippingMethods = (ArrayList<ShippingMethod>) gson.fromJson(jsonResult.toString(), userListType);
+                shippingMethods = gson.fromJson(jsonResult.toString(), userListType);
 
                 // With a single method the same minimum check and code routing as the row click
                 // run without user input; the screen finishes once a screen was opened, or once
@@ -345,7 +345,7 @@ public class ShippingMethodsActivity extends AppCompatActivity implements WebSer
 
 
     @Override
-    public void connectionDidFailWithError(int code, String response, String status) {
+    public void connectionDidFailWithError(int code, String response, String typeProcess) {
         try {
             // Code 0 gets the generic server error string. Other codes expect an error body
             // {"m":{"detail":...}}, whose detail is shown as a toast.
