@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elbebex.twostore.BO.Product;
 import com.elbebex.twostore.R;
 import com.elbebex.twostore.utils.GenericUtils;
 import com.elbebex.twostore.views.viewHolder.CartViewHolder;
@@ -24,7 +25,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartViewHolder> {
      */
     Context context;
 
-    public List<com.elbebex.twostore.BO.Product> products = new ArrayList<>();
+    public List<Product> products = new ArrayList<>();
     private int lastPosition = -1;
     WebServiceProtocolCart listener;
 
@@ -48,7 +49,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartViewHolder> {
      * Keeps the caller's list rather than a copy, so later changes to it show up only after
      * another notify call.
      */
-    public void replace(ArrayList<com.elbebex.twostore.BO.Product> cart){
+    public void replace(ArrayList<Product> cart){
         products = cart;
         notifyDataSetChanged();
     }
@@ -56,14 +57,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartViewHolder> {
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(CartViewHolder holder, final int position) {
-        final com.elbebex.twostore.BO.Product product = products.get(position);
+        final Product product = products.get(position);
 
         holder.setTxtTitle(product.getName());
         if(product.getGallery() != null){
             try{
                 holder.setImgCart(product.getGallery().getMain_image().getThumbnail(),context);
                 holder.showCartImg(true);
-            }catch (Exception c){
+            }catch (Exception e){
                 holder.showCartImg(false);
             }
 
@@ -103,7 +104,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartViewHolder> {
             if(!product.getUser_comment().isEmpty()){
                 holder.setUserComment(product.getUser_comment(),context);
             }
-        }catch (Exception z){
+        }catch (Exception e){
 
         }
         holder.setTxtAmount(product.getQuantity()+"");
@@ -114,7 +115,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartViewHolder> {
         // Returns 0 if the list was replaced with null.
         try {
             return products.size();
-        }catch (Exception x){
+        }catch (Exception e){
             return 0;
         }
 

@@ -41,8 +41,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
         return vh;
     }
 
-    public void replace(ArrayList<CategoryProduct> categories2){
-        this.categories = categories2;
+    public void replace(ArrayList<CategoryProduct> categories){
+        this.categories = categories;
         notifyDataSetChanged();
     }
     // Replace the contents of a view (invoked by the layout manager)

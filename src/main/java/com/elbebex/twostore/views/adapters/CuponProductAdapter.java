@@ -44,8 +44,8 @@ public class CuponProductAdapter extends RecyclerView.Adapter<CuponProductViewHo
         return vh;
     }
 
-    public void replace(ArrayList<Product> products2){
-        this.products = products2;
+    public void replace(ArrayList<Product> products){
+        this.products = products;
         notifyDataSetChanged();
         // The flag is set after notifyDataSetChanged; this still works because binding happens on
         // a later layout pass.
@@ -70,7 +70,7 @@ public class CuponProductAdapter extends RecyclerView.Adapter<CuponProductViewHo
                 try{
                     holder.setImgProduct(product.getGallery().getMain_image().getThumbnail(),context);
                     holder.showImgProduc(true);
-                }catch (Exception c){
+                }catch (Exception e){
                     // Falls back to the category thumbnail when the gallery has no usable main
                     // image.
                     holder.setImgProduct(product.getCategory().getThumbnail(),context);
@@ -92,7 +92,7 @@ public class CuponProductAdapter extends RecyclerView.Adapter<CuponProductViewHo
             final CategoryProduct categoryProduct = categorias.get(position);
             try{
                 holder.setImgProduct(categoryProduct.getThumbnail(),context);
-            }catch (Exception c){
+            }catch (Exception e){
 
             }
             String name =categoryProduct.getName();

@@ -64,7 +64,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteViewHolder> {
         try{
             // Missing gallery or image is ignored; the recycled view keeps whatever image it had.
             holder.setImgFavorite(product.getGallery().getMain_image().getThumbnail(),context);
-        }catch(Exception C){
+        }catch(Exception e){
 
         }
         holder.setTxtTitle(product.getName());

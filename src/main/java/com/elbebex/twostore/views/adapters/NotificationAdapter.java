@@ -43,8 +43,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
     }
 
 
-    public void replace(ArrayList<Notification> notis2){
-        this.notis = notis2;
+    public void replace(ArrayList<Notification> notis){
+        this.notis = notis;
         notifyDataSetChanged();
     }
 

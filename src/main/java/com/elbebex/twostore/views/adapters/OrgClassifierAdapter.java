@@ -54,7 +54,7 @@ public class OrgClassifierAdapter extends RecyclerView.Adapter<OrgClassifierView
         holder.setTxtNameOrgClassifier(orgClassifier.getName());
         try{
             holder.setTxtDescriptionOrgClass(orgClassifier.getDescription());
-        }catch (Exception c){
+        }catch (Exception e){
             holder.setTxtDescriptionOrgClass("");
         }
 

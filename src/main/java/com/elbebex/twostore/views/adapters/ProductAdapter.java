@@ -53,8 +53,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
         return vh;
     }
 
-    public void replace(ArrayList<Product> products2){
-            this.products = products2;
+    public void replace(ArrayList<Product> products){
+            this.products = products;
             notifyDataSetChanged();
     }
 
@@ -66,7 +66,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
             try{
                 holder.setImgProduct(product.getGallery().getMain_image().getThumbnail(),context);
                 holder.showImg();
-            }catch (Exception c){
+            }catch (Exception e){
                 holder.hideImg();
             }
 
@@ -93,7 +93,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
             } else {
                 holder.withDesc(false);
             }
-        }catch (Exception s){
+        }catch (Exception e){
             holder.withDesc(false);
         }
         try{
@@ -103,7 +103,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
             }else{
                 holder.withPromo(false);
             }
-        }catch (Exception c){
+        }catch (Exception e){
             holder.withPromo(false);
         }
 

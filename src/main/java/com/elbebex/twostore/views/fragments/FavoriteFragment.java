@@ -68,8 +68,8 @@ public class FavoriteFragment extends Fragment implements WebServiceProtocolFavo
 
 
     @Override
-    public View onCreateView(LayoutInflater inflates, ViewGroup containers, Bundle savedInstanceStates) {
-        View view = inflates.inflate(R.layout.fragment_favorite, containers, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_favorite, container, false);
         daoConfig = new DAOConfig();
         txtNoData = (TextView) view.findViewById(R.id.txtNodata);
         prod_favorite_notify = getActivity().getResources().getString(R.string.getWishlist);
@@ -89,7 +89,7 @@ public class FavoriteFragment extends Fragment implements WebServiceProtocolFavo
             // page loads, which is the first one again.
             refresh_top = true;
             numPagination = 1;
-            product_list= new ArrayList<Product>();;
+            product_list= new ArrayList<Product>();
             adapter.replace(product_list);
             getProducts();
             spu.saveBooleanSharedPreference("reloadFavorite",false);
@@ -215,7 +215,7 @@ public class FavoriteFragment extends Fragment implements WebServiceProtocolFavo
         // Status 207 is treated as an empty wishlist: the list is emptied and the no-data text is
         // shown.
         if (responseCode == 207) {
-            product_list = new ArrayList<Product>();;
+            product_list = new ArrayList<Product>();
             adapter.replace(product_list);
             txtNoData.setVisibility(View.VISIBLE);
         } else {

@@ -81,8 +81,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     int current_org_id = -1;
 
     @Override
-    public View onCreateView(LayoutInflater inflates, ViewGroup containers, Bundle savedInstanceStates) {
-        View view = inflates.inflate(R.layout.fragment_home, containers, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
         mSlider = (SliderLayout) view.findViewById(R.id.slider);
         daoConfig = new DAOConfig();
         progressBar = view.findViewById(R.id.home_progress);
@@ -97,7 +97,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         btnInvitarAmigos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainStoreActivity mainStoreActivity = ((MainStoreActivity)getActivity());
                 if(MainStoreActivity.isLogin()){
                     Intent codigoReferido = new Intent(getActivity(), CodigoReferidoActivity.class);
                     startActivity(codigoReferido);
@@ -221,8 +220,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             // Campaigns are always requested from page 1, with the device time zone added.
             JSONObject jsonObject = new JSONObject(gson.toJson(config));
             jsonObject.put("page", 1);
-            GenericUtils util = new GenericUtils();
-            jsonObject.put("time_zone", util.getTimeZone());
+            jsonObject.put("time_zone", GenericUtils.getTimeZone());
             WSCampaigns wsCampaigns = new WSCampaigns(this, getActivity());
             wsCampaigns.getCampaigns(jsonObject);
         } catch (JSONException e) {

@@ -321,7 +321,7 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
             jObjConfig.put("time_zone",GenericUtils.getTimeZone());
             WSCampaigns wsCampaigns = new WSCampaigns(new WebServiceProtocol() {
                 @Override
-                public void connectionDidFinishInLoading(int id, String json, String message) {
+                public void connectionDidFinishInLoading(int statusCode, String json, String typeProcess) {
                     // A reply that comes after the screen went away has nowhere to show.
                     if (getActivity() == null) {
                         return;
@@ -333,12 +333,12 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
                         JSONArray jsonArray = jsonObject.getJSONArray("obj");
                         // A 207 status means no campaigns, so the slider is hidden; the activity
                         // list is still requested afterwards.
-                        if(id == 207){
+                        if(statusCode == 207){
                             mSlider.setVisibility(View.GONE);
                         }else{
                             Type collectionType = new TypeToken<Collection<Campaign>>() {
                             }.getType();
-                            ArrayList<Campaign> arPromotions = (ArrayList<Campaign>) new Gson().fromJson(jsonArray.toString(), collectionType);
+                            ArrayList<Campaign> arPromotions = new Gson().fromJson(jsonArray.toString(), collectionType);
                             promotions = arPromotions;
                             ArrayList<String> arImages = new ArrayList<>();
                             arImages.clear();
@@ -358,7 +358,7 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
                     }
                 }
                 @Override
-                public void connectionDidFailWithError(int error, String json, String message) {
+                public void connectionDidFailWithError(int statusCode, String json, String typeProcess) {
                     if (getActivity() == null) {
                         return;
                     }
@@ -387,7 +387,7 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
             Log.d("DATOS",jObjConfig.toString());
             WSStore wsStore = new WSStore(new WebServiceProtocolOrganizations() {
                 @Override
-                public void connectionDidFinishInLoading(int statusCode, String jsonBusinness, String error) {
+                public void connectionDidFinishInLoading(int statusCode, String jsonBusinness, String typeProcess) {
                     if (getActivity() == null) {
                         return;
                     }
@@ -453,7 +453,7 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
                     mswipeRefreshLayout.setRefreshing(false);
                 }
                 @Override
-                public void connectionDidFailWithError(int errorCode, String jsonERROR, String error) {
+                public void connectionDidFailWithError(int errorCode, String jsonERROR, String typeProcess) {
                     if (getActivity() == null) {
                         return;
                     }
@@ -551,7 +551,7 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
             JSONObject jObjConfig = daoConfig.getConfigJson();
             WSBusiness wsBusiness = new WSBusiness(new WebServiceProtocol() {
                 @Override
-                public void connectionDidFinishInLoading(int id, String json, String message) {
+                public void connectionDidFinishInLoading(int statusCode, String json, String typeProcess) {
                     if (getActivity() == null) {
                         return;
                     }
@@ -576,7 +576,7 @@ public class    MainFragment extends Fragment implements BaseSliderView.OnSlider
                     }
                 }
                 @Override
-                public void connectionDidFailWithError(int id, String json, String message) {
+                public void connectionDidFailWithError(int statusCode, String json, String typeProcess) {
                 }
             },getActivity());
             // Activities are requested for sector 1 only.

@@ -117,7 +117,7 @@ public class MyCouponsFragment extends Fragment {
 
             WSCampaigns wsCampaigns = new WSCampaigns(new WebServiceProtocol() {
                 @Override
-                public void connectionDidFinishInLoading(int idtransacccion, String response, String errorBody) {
+                public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
                     // A reply that comes after the screen went away has nowhere to show.
                     if (getActivity() == null) {
                         return;
@@ -126,7 +126,7 @@ public class MyCouponsFragment extends Fragment {
                     Log.d("",response);
                     // Any finished result other than 202 closes the dialog and does nothing else,
                     // without a message.
-                    if(idtransacccion ==202){
+                    if(statusCode ==202){
                         SharedPreferencesUtil sp= new SharedPreferencesUtil(getActivity());
                         sp.saveBooleanSharedPreference("updateCart",true);
                         Intent intent = new Intent(getActivity(), CartActivity.class);
@@ -135,7 +135,7 @@ public class MyCouponsFragment extends Fragment {
                 }
 
                 @Override
-                public void connectionDidFailWithError(int idtransacccion, String response, String errorBody) {
+                public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
                     if (getActivity() == null) {
                         return;
                     }
@@ -335,7 +335,7 @@ public class MyCouponsFragment extends Fragment {
             JSONObject json= daoConfig.getConfigJson();
             WSCampaigns wsCampaigns= new WSCampaigns(new WebServiceProtocol() {
                 @Override
-                public void connectionDidFinishInLoading(int idtransacccion, String response, String errorBody) {
+                public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
                     if (getActivity() == null) {
                         return;
                     }
@@ -343,16 +343,16 @@ public class MyCouponsFragment extends Fragment {
                     txtnoCupon.setVisibility(View.GONE);
                     // 207 means there are no coupons: the list is emptied and the empty message is
                     // shown.
-                    if(idtransacccion!=207) {
+                    if(statusCode!=207) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // Campaigns are read from the "obj" array under "c"; a response
                             // without them lands in the catch, so the old rows stay.
-                            JSONArray jsonCategories = jsonObject.getJSONObject("c").getJSONArray("obj");
+                            JSONArray jsonCoupons = jsonObject.getJSONObject("c").getJSONArray("obj");
                             Type listType = new TypeToken<Collection<Campaign>>() {
                             }.getType();
-                            ArrayList<Campaign> category = new Gson().fromJson(jsonCategories.toString(), listType);
-                            cupon_list=category;
+                            ArrayList<Campaign> coupons = new Gson().fromJson(jsonCoupons.toString(), listType);
+                            cupon_list=coupons;
                             fillCoupons(cupon_list);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -368,7 +368,7 @@ public class MyCouponsFragment extends Fragment {
                 }
 
                 @Override
-                public void connectionDidFailWithError(int idtransacccion, String response, String errorBody) {
+                public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
                     if (getActivity() == null) {
                         return;
                     }

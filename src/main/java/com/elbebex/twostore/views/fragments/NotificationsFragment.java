@@ -66,7 +66,7 @@ public class NotificationsFragment extends Fragment {
             JSONObject json= daoConfig.getConfigJson();
             WSNotifications wsNotifications=new WSNotifications(new WebServiceProtocolNotifications() {
                 @Override
-                public void connectionDidFinishInLoading(int idtransacccion, String response, String errorBody) {
+                public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) {
                     // A reply that comes after the screen went away has nowhere to show.
                     if (getActivity() == null) {
                         return;
@@ -80,14 +80,14 @@ public class NotificationsFragment extends Fragment {
                             Type listType = new TypeToken<Collection<Notification>>() {
                             }.getType();
                             JSONArray jsonNotis = jsonObject.getJSONObject("c").getJSONArray("obj");
-                            ArrayList<Notification> category = new Gson().fromJson(jsonNotis.toString(), listType);
+                            ArrayList<Notification> notifications = new Gson().fromJson(jsonNotis.toString(), listType);
                             // keep the click lookup list in step with what the adapter shows
                             notificationArrayList.clear();
-                            if (category.size() > 0) {
+                            if (notifications.size() > 0) {
                                 // The adapter gets a new list instead of being cleared, so a
                                 // result of zero items empties the screen.
-                                adapter.replace(category);
-                                notificationArrayList.addAll(category);
+                                adapter.replace(notifications);
+                                notificationArrayList.addAll(notifications);
                             } else adapter.replace(new ArrayList<Notification>());
                         }
 
@@ -98,7 +98,7 @@ public class NotificationsFragment extends Fragment {
                 }
 
                 @Override
-                public void connectionDidFailWithError(int idtransacccion, String response, String errorBody) {
+                public void connectionDidFailWithError(int statusCode, String response, String typeProcess) {
                     if (getActivity() == null) {
                         return;
                     }

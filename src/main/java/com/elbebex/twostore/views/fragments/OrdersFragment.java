@@ -95,9 +95,9 @@ public class OrdersFragment extends Fragment {
                         // The position indexes order_list, which must stay in step with what the
                         // adapter shows; the click fails if the two differ in length.
                         Order order = order_list.get(position);
-                        Intent x = new Intent(getActivity(), OrderDetailActivity.class);
-                        x.putExtra("order", order);
-                        startActivity(x);
+                        Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
+                        intent.putExtra("order", order);
+                        startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.left_in, R.anim.left_out);
                     }
 
@@ -212,7 +212,7 @@ public class OrdersFragment extends Fragment {
                             // has_next is read before the list is parsed, so a missing "obj" array
                             // has already left hasNext set from this response.
                             hasNext = object.getJSONObject("c").getJSONObject("paginator").getBoolean("has_next");
-                            ArrayList<Order> list = (ArrayList<Order>) new Gson().fromJson(orders.toString(), listType);
+                            ArrayList<Order> list = new Gson().fromJson(orders.toString(), listType);
 
                             // Appends only for a scroll-triggered page after the first; any other
                             // response replaces the list.

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.elbebex.twostore.BO.Campaign;
 import com.elbebex.twostore.DAO.DAOConfig;
 import com.elbebex.twostore.R;
 import com.elbebex.twostore.utils.SharedPreferencesUtil;
@@ -233,11 +232,11 @@ public class SearchFragment extends Fragment {
 
                                 @Override
                                 public void onClick(View v) {
-                                    Intent x = new Intent(getActivity(),ProductDetailActivity.class);
+                                    Intent intent = new Intent(getActivity(),ProductDetailActivity.class);
                                     // Each listener keeps its own searchObject (declared final in
                                     // the loop), so a tap opens the item that was tapped.
-                                    x.putExtra("id_product", searchObject.getId());
-                                    startActivity(x);
+                                    intent.putExtra("id_product", searchObject.getId());
+                                    startActivity(intent);
                                 }
                             });
                         }
@@ -264,17 +263,11 @@ public class SearchFragment extends Fragment {
 
                                 @Override
                                 public void onClick(View v) {
-                                    Intent x = new Intent(getActivity(),CampaignDetailActivity.class);
-                                    // This Campaign is built and then never passed on; the detail
-                                    // screen receives id, image and name as separate extras.
-                                    Campaign campaign = new Campaign();
-                                    campaign.setCampaign_id(searchObject.getId());
-                                    campaign.setCampaign_name(searchObject.getName());
-                                    campaign.setCampaign_image(searchObject.getImage());
-                                    x.putExtra("campaign_id", searchObject.getId());
-                                    x.putExtra("campaign_image", searchObject.getImage());
-                                    x.putExtra("campaign_name", searchObject.getName());
-                                    startActivity(x);
+                                    Intent intent = new Intent(getActivity(),CampaignDetailActivity.class);
+                                    intent.putExtra("campaign_id", searchObject.getId());
+                                    intent.putExtra("campaign_image", searchObject.getImage());
+                                    intent.putExtra("campaign_name", searchObject.getName());
+                                    startActivity(intent);
                                 }
                             });
                             contentSearchPromos.addView(searchItemlayout);
@@ -304,9 +297,9 @@ public class SearchFragment extends Fragment {
                                 public void onClick(View v) {
                                     // Events open the campaign detail screen with only the id,
                                     // unlike promos, which also send the name and image.
-                                    Intent x = new Intent(getActivity(),CampaignDetailActivity.class);
-                                    x.putExtra("campaign_id",searchObject.getId());
-                                    startActivity(x);
+                                    Intent intent = new Intent(getActivity(),CampaignDetailActivity.class);
+                                    intent.putExtra("campaign_id",searchObject.getId());
+                                    startActivity(intent);
                                 }
                             });
                             contentSearchEvents.addView(searchItemlayout);
@@ -336,9 +329,9 @@ public class SearchFragment extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     // Places open the map screen, keyed by place id.
-                                    Intent x = new Intent(getActivity(),MapPlaceActivity.class);
-                                    x.putExtra("place_id",searchObject.getId());
-                                    startActivity(x);
+                                    Intent intent = new Intent(getActivity(),MapPlaceActivity.class);
+                                    intent.putExtra("place_id",searchObject.getId());
+                                    startActivity(intent);
                                 }
                             });
                         }

@@ -128,7 +128,7 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
                 // A null discount shows as 0 instead of throwing inside the try block and forcing
                 // a reload.
                 double descuento = carrito.getCoupon_discount() == null ? 0 : Double.parseDouble(carrito.getCoupon_discount());
-                txtCuponActivo.setText("Cup\u00f3n: " + carrito.getCoupon().getCampaign_name() +" MXN " + GenericUtils.getCurrencyNumber(descuento));
+                txtCuponActivo.setText("Cupón: " + carrito.getCoupon().getCampaign_name() +" MXN " + GenericUtils.getCurrencyNumber(descuento));
             }else{
                 sectionCupon.setVisibility(View.GONE);
                 layoutSelectCupon.setVisibility(View.VISIBLE);
@@ -152,9 +152,9 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
         layoutSelectCupon.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
-                Intent view = new Intent( getActivity(), MyCouponsActivity.class );
-                view.putExtra( "fromMainCart", true );
-                startActivity(view);
+                Intent intent = new Intent( getActivity(), MyCouponsActivity.class );
+                intent.putExtra( "fromMainCart", true );
+                startActivity(intent);
             }
         } );
         labelQuitarCupon.setOnClickListener( new View.OnClickListener() {
@@ -180,8 +180,8 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
         try {
             mswipeRefreshLayout.setRefreshing(true);
             JSONObject params = daoConfig.getConfigJson();
-            WSCartProduct wsTodos = new WSCartProduct(this, getActivity());
-            wsTodos.getCartDetail(params);
+            WSCartProduct wsCartProduct = new WSCartProduct(this, getActivity());
+            wsCartProduct.getCartDetail(params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -189,9 +189,9 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
     public void deactivateCoupon( int campaign_id){
         try {
             JSONObject params = daoConfig.getConfigJson();
-            WSCampaigns wsTodos = new WSCampaigns(new WebServiceProtocol() {
+            WSCampaigns wsCampaigns = new WSCampaigns(new WebServiceProtocol() {
                 @Override
-                public void connectionDidFinishInLoading(int code, String result, String action) {
+                public void connectionDidFinishInLoading(int code, String result, String typeProcess) {
                     // A reply that comes after the screen went away has nowhere to show.
                     if (getActivity() == null) {
                         return;
@@ -215,19 +215,19 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
                     }
 
                     @Override
-                    public void connectionDidFailWithError(int code, String result, String action) {
+                    public void connectionDidFailWithError(int code, String result, String typeProcess) {
                         if (getActivity() == null) {
                             return;
                         }
 
                         mswipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(getActivity(), "Hubo un error al desactivar el cup\u00f3n, por favor intenta mas tarde", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Hubo un error al desactivar el cupón, por favor intenta mas tarde", Toast.LENGTH_SHORT).show();
                     }
             }, getActivity());
             // return_cart is sent as 1 along with the campaign to remove.
             params.put("campaign_id", campaign_id);
             params.put("return_cart", 1);
-            wsTodos.deactivateCoupon(params);
+            wsCampaigns.deactivateCoupon(params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -280,10 +280,10 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
         setupList();
     }
     public void goProductDetail(Product selectedProduct,  int position){
-        Intent completeOrder = new Intent(getActivity(), ProductDetailActivity.class);
-        completeOrder.putExtra("product", selectedProduct);
-        completeOrder.putExtra("position", position);
-        startActivity(completeOrder);
+        Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
+        intent.putExtra("product", selectedProduct);
+        intent.putExtra("position", position);
+        startActivity(intent);
     }
     @Override
     public void onResume(){
@@ -312,7 +312,7 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
      * total_amount, total_items, coupon and coupon_discount.
      */
     @Override
-    public void connectionDidFinishInLoading(int code, String result, String action) {
+    public void connectionDidFinishInLoading(int code, String result, String typeProcess) {
         if (getActivity() == null) {
             return;
         }
@@ -492,7 +492,7 @@ public class ShoppingCartFragment extends Fragment implements WebServiceProtocol
      * codes expect an "m.detail" message. Code 207 is again treated as an empty cart.
      */
     @Override
-    public void connectionDidFailWithError(int code, String result, String action) {
+    public void connectionDidFailWithError(int code, String result, String typeProcess) {
         if (getActivity() == null) {
             return;
         }

@@ -1,6 +1,7 @@
 package com.elbebex.twostore.views.viewHolder;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -112,10 +113,10 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
     public void setTxtPaymentOrder(boolean pagado) {
         if (pagado) {
             this.txtPaymentOrder.setText("Pagado");
-            this.txtPaymentOrder.setTextColor(0xFF00FF00);
+            this.txtPaymentOrder.setTextColor(Color.GREEN);
         } else {
             this.txtPaymentOrder.setText("Pendiente de pago");
-            this.txtPaymentOrder.setTextColor(0xFFFF0000);
+            this.txtPaymentOrder.setTextColor(Color.RED);
         }
     }
 
