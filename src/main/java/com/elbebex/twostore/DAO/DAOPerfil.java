@@ -1,7 +1,6 @@
 package com.elbebex.twostore.DAO;
 
 import com.google.gson.Gson;
-import com.elbebex.twostore.BO.Config;
 import com.elbebex.twostore.BO.Perfil;
 
 import org.json.JSONException;
@@ -40,9 +39,7 @@ public class DAOPerfil {
     public boolean deleteAllPerfil()
     {
         try {
-            // deleteAll is called through Config, but the class passed in decides which records
-            // are removed, so this clears Perfil rows only.
-            Config.deleteAll(Perfil.class);
+            Perfil.deleteAll(Perfil.class);
             return true;
         }catch (Exception e){
             return  false;
