@@ -201,8 +201,8 @@ public class CatalogueTest {
 
     /** Records "ok code" or "fail code" for each reply, as a screen's callbacks would. */
     static class Replies extends ArrayList<String> implements WebServiceProtocol, WebServiceProtocolCart {
-        public void connectionDidFinishInLoading(int action, String response, String ip) { add("ok " + action); }
-        public void connectionDidFailWithError(int action, String erroMessage, String ip) { add("fail " + action); }
+        public void connectionDidFinishInLoading(int statusCode, String response, String typeProcess) { add("ok " + statusCode); }
+        public void connectionDidFailWithError(int statusCode, String response, String typeProcess) { add("fail " + statusCode); }
         public void extraAction(String extra, Object params) { }
     }
 
